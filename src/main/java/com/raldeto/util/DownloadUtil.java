@@ -1,0 +1,139 @@
+package com.raldeto.util;
+
+import android.util.Log;
+
+import com.raldeto.king.YAPlatform;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+
+public class DownloadUtil {
+    private static final int DOWNLOAD_THREAD_NUM = 3;
+
+    private static ExecutorService downloadExecutorService = ThreadUtil.buildDownloadBatchThreadPool(DOWNLOAD_THREAD_NUM);
+
+    public static boolean download(String fileDownloadPath, String fileOutputPath) {
+        boolean isDownloadSuccess = false;
+        try {
+            URL url = new URL(fileDownloadPath);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setReadTimeout(30 * 1000);
+            con.setConnectTimeout(30 * 1000);
+            con.setRequestProperty("Charset", "UTF-8");
+            con.setRequestMethod("GET");
+            int responseCode = con.getResponseCode();
+            if(responseCode == 200) {
+                InputStream is = con.getInputStream();
+                FileOutputStream fileOutputStream = null;
+                if (is != null) {
+                    // 获取文件名
+                    String fileName = fileDownloadPath.substring(fileDownloadPath.lastIndexOf("/") + 1);
+                    File file = new File(fileOutputPath);
+                    if(!file.exists()){
+                        // 创建文件夹
+                        file.mkdirs();
+                    }
+
+                    fileOutputStream = new FileOutputStream(new File(fileOutputPath, fileName));
+                    byte[] buf = new byte[1024];
+                    int ch = -1;
+                    while ((ch = is.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, ch);
+                    }
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    isDownloadSuccess = true;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isDownloadSuccess;
+    }
+
+    private static int downloadCount = 0;
+    private static boolean isShowProgress = false;
+    public static boolean batch(Map<String, String> downloadMap, boolean isShowProgress) {
+        DownloadUtil.isShowProgress = isShowProgress;
+        if(downloadMap == null || downloadMap.isEmpty()) {
+            return true;
+        }
+        try {
+            List<String> keys = new ArrayList<>(downloadMap.keySet());
+            int size = keys.size();
+            int pageNum = getPageNum(size);
+
+            for(int index = 0;index < pageNum;index++) {
+                int start = index * DOWNLOAD_THREAD_NUM;
+                int last = getLastNum(size, start + DOWNLOAD_THREAD_NUM);
+                // 创建一个计数器
+                CountDownLatch latch = new CountDownLatch(last - start);
+                List<String> urlList = keys.subList(start, last);
+                for(String url : urlList){
+                    Runnable task = new DownloadWorker(latch, url, downloadMap.get(url));
+                    downloadExecutorService.submit(task);
+                }
+                latch.await();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.i(CommonUtil.GAME_TAG, "Download file is all done");
+        return true;
+    }
+
+    private static int getLastNum(int size, int index) {
+        return index <= size ? index : size;
+    }
+
+    private static int getPageNum(int size) {
+        int tmp = size / DOWNLOAD_THREAD_NUM;
+        if(size % DOWNLOAD_THREAD_NUM != 0){
+            tmp++;
+        }
+        return tmp;
+    }
+
+    static class DownloadWorker implements Runnable {
+
+        private CountDownLatch latch;
+        private String fileDownloadPath;
+        private String fileOutputPath;
+
+        DownloadWorker(CountDownLatch latch, String fileDownloadPath, String fileOutputPath) {
+            this.latch = latch;
+            this.fileDownloadPath = fileDownloadPath;
+            this.fileOutputPath = fileOutputPath;
+        }
+
+        @Override
+        public void run() {
+            boolean isDownloadSuccess = download(fileDownloadPath, fileOutputPath);
+            if(isDownloadSuccess) {
+                Log.i(CommonUtil.GAME_TAG, String.format("download success:%s into: %s", fileDownloadPath, fileOutputPath));
+                downloadCount++;
+                YAPlatform.updateProgress(downloadCount,isShowProgress);
+                if(isShowProgress) {
+                    YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl()+ "/", ""), true);
+                    latch.countDown();
+                }else{
+                    YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl()+ "/", ""), false);
+                }
+            } else {
+                Log.i(CommonUtil.GAME_TAG, String.format("download failed:%s", fileDownloadPath));
+            }
+            if(!isShowProgress) latch.countDown();
+        }
+    }
+}
