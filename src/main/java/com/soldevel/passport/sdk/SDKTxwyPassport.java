@@ -96,6 +96,15 @@ public class SDKTxwyPassport {
         void onClickWait();
         void onClickRefuse();
     }
+
+    /**
+     * 支付结果回调：成功时带商品信息，取消或失败时 onCancel
+     */
+    public interface PaymentListener {
+        void onPayment(SkuDetails skuDetail);
+
+        void onCancel();
+    }
     
 	/**
 	 *  初始化appInfo
