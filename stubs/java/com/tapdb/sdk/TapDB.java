@@ -1,15 +1,21 @@
-// Stand-in for the TapDB analytics SDK (com.tapdb.sdk.TapDB), not the real SDK.
+// Stand-in for the TapDB analytics SDK (com.tapdb.sdk.TapDB), not the real SDK: it keeps in memory
+// what the app tells it, so a run can read it back.
 package com.tapdb.sdk;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TapDB {
+    /** Every call the app made, one line each, e.g. "onResume". */
+    public static final List<String> calls = new ArrayList<>();
 
     public static void onResume(Activity activity) {
-        throw new UnsupportedOperationException("part A");
+        calls.add("onResume");
     }
 
     public static void onStop(Activity activity) {
-        throw new UnsupportedOperationException("part A");
+        calls.add("onStop");
     }
 }
