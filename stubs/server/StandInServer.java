@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -86,6 +87,8 @@ public class StandInServer {
 
     static final Map<String, Route> routes = new HashMap<>();
     static Path projectDir;
+    /** sid -> uid of every session the passport stand-in issued; other servers check sids here. */
+    static final Map<String, Integer> sessionsBySid = new ConcurrentHashMap<>();
     /** The app settings shipped with the game (src/main/assets/poolsdk_config.properties). */
     static final Properties appConfig = new Properties();
 
