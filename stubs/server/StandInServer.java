@@ -170,7 +170,16 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- CDN (part F)
 
+    /** Serves the files under stubs/cdn/ as /cdn/<path>: version lists N/N.json and the resources. */
     static void registerCdn() {
+        routes.put("/cdn/*", req -> {
+            Path file = projectDir.resolve("stubs/cdn").resolve(req.path.substring("/cdn/".length()));
+            if (Files.isRegularFile(file)) {
+                req.reply(200, "application/octet-stream", Files.readAllBytes(file));
+            } else {
+                req.reply(404, "text/plain", ("no such file: " + req.path).getBytes(StandardCharsets.UTF_8));
+            }
+        });
     }
 
     // ---------------------------------------------------------------- shared helpers

@@ -1,9 +1,12 @@
 package com.raldeto.util;
 
+import com.raldeto.sdk.U8SDK;
+
 public class CommonUtil {
     public static final String GAME_TAG = "King";
 
+    /** developer_config.properties 中的 CDN 地址 */
     public static String getCdnUrl() {
-        throw new UnsupportedOperationException("part F");
+        return U8SDK.getInstance().getSDKParams().getString("CDN_URL");
     }
 }

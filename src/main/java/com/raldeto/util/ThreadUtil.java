@@ -1,10 +1,11 @@
 package com.raldeto.util;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ThreadUtil {
 
     public static ExecutorService buildDownloadBatchThreadPool(int threadNum) {
-        throw new UnsupportedOperationException("part F");
+        return Executors.newFixedThreadPool(threadNum);
     }
 }

@@ -24,6 +24,7 @@ public class UpdateUtil {
             @Override
             public void onListener(String data) {
                 Log.i(CommonUtil.GAME_TAG, String.format("Latest version %d data:%s", version, data));
+                if(data == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     Iterator<String> iterator = jsonObject.keys();
