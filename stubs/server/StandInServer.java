@@ -160,7 +160,146 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- pay server (part C)
 
+    // The products come from the one catalogue stubs/billing/products.json (the store stand-in
+    // reads it too); they belong to the shipped app (appConfig xd_appid). Orders are kept here.
+    record PayOrder(String gameId, String pid, String uid, String serverId) {
+    }
+
+    static final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();
+    /** purchase token -> the order it paid; one purchase pays one order. */
+    static final Map<String, String> paidTokens = new ConcurrentHashMap<>();
+    static final java.util.concurrent.atomic.AtomicInteger payOrderCount = new java.util.concurrent.atomic.AtomicInteger();
+    /** Seconds between the client's re-checks of an unconfirmed purchase. */
+    static final int PAY_RECHECK_INTERVAL = 20;
+
     static void registerPay() {
+        routes.put("/srv/getorder.ashx", req -> {
+            String refused = checkAppAndProduct(req.get("gameId"), req.get("pid"));
+            if (refused != null) {
+                req.json(Map.of("ret", 1, "msg", refused));
+                return;
+            }
+            String orderId = "KO" + System.currentTimeMillis() + "-" + payOrderCount.incrementAndGet();
+            payOrders.put(orderId, new PayOrder(req.get("gameId"), req.get("pid"), req.get("passportid"), req.get("serverId")));
+            req.json(Map.of("ret", 0, "msg", orderId, "interval", PAY_RECHECK_INTERVAL));
+        });
+        routes.put("/pay/googleplay/callback.ashx", req -> {
+            String data = jsonField(req.get("receipt"), "INAPP_PURCHASE_DATA");
+            String pid = jsonField(data, "productId");
+            String token = jsonField(data, "purchaseToken");
+            // The order the game put in the payload; a purchase made outside the game has none and
+            // pays the order made for it afterwards.
+            String orderId = jsonField(jsonField(data, "developerPayload"), "orderid");
+            if (orderId.isEmpty()) {
+                orderId = req.get("orderid");
+            }
+            PayOrder order = payOrders.get(orderId);
+            String paidOrder;
+            if (order == null || token.isEmpty()) {
+                req.json(Map.of("ret", 1, "msg", "No such order: " + orderId));
+            } else if (!order.pid().equals(pid)) {
+                req.json(Map.of("ret", 2, "msg", "The purchase is not for the order's product"));
+            } else if ((paidOrder = paidTokens.putIfAbsent(token, orderId)) != null && !paidOrder.equals(orderId)) {
+                req.json(Map.of("ret", 3, "msg", "The purchase already paid order " + paidOrder));
+            } else {
+                Map<String, String> product = payCatalogue().get(pid);
+                req.json(Map.of("ret", 0, "msg", "ok",
+                        "price", String.valueOf(Long.parseLong(product.get("price_amount_micros")) / 1_000_000),
+                        "currency", product.get("price_currency_code")));
+            }
+        });
+        routes.put("/pay/products.ashx", req -> {
+            String refused = checkAppAndProduct(req.get("appid"), null);
+            if (refused != null) {
+                req.json(Map.of("ret", 1, "msg", refused));
+                return;
+            }
+            StringBuilder data = new StringBuilder();
+            for (Map<String, String> product : payCatalogue().values()) {
+                data.append(data.length() == 0 ? "[" : ",").append(product.get(""));
+            }
+            req.json(Map.of("ret", 0, "data", new Raw(data.length() == 0 ? "[]" : data + "]")));
+        });
+        // The web pay page (model.MainActivity's "thirdPay"): the product asked for, or every product.
+        routes.put("/pay/web", req -> {
+            String refused = checkAppAndProduct(req.get("appid"), null);
+            StringBuilder page = new StringBuilder("<html><body><h1>Pay</h1>");
+            if (refused != null) {
+                page.append("<p>").append(htmlEscape(refused)).append("</p>");
+            } else {
+                for (Map<String, String> product : payCatalogue().values()) {
+                    if (req.get("productid").isEmpty() || req.get("productid").equals(product.get("productId"))) {
+                        page.append("<p><a href=\"comet://sdk_payment_callback\">Pay ")
+                                .append(htmlEscape(product.get("title"))).append(" (")
+                                .append(htmlEscape(product.get("price"))).append(")</a></p>");
+                    }
+                }
+            }
+            req.html(page.append("</body></html>").toString());
+        });
+    }
+
+    /** Why the pay server refuses this app / product (product null: any), or null. */
+    static String checkAppAndProduct(String gameId, String pid) throws IOException {
+        if (!gameId.equals(appConfig.getProperty("xd_appid"))) {
+            return "Unknown game: " + gameId;
+        }
+        if (pid != null && !payCatalogue().containsKey(pid)) {
+            return "Unknown product: " + pid;
+        }
+        return null;
+    }
+
+    /** productId -> the product's fields (key "" holds its JSON), from the catalogue file. */
+    static Map<String, Map<String, String>> payCatalogue() throws IOException {
+        String text = Files.readString(projectDir.resolve("stubs/billing/products.json"));
+        Map<String, Map<String, String>> products = new LinkedHashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{[^{}]*\\}").matcher(text);
+        while (m.find()) {
+            Map<String, String> product = new HashMap<>();
+            product.put("", m.group());
+            for (String key : new String[] {"productId", "title", "price", "price_amount_micros", "price_currency_code"}) {
+                product.put(key, jsonField(m.group(), key));
+            }
+            products.put(product.get("productId"), product);
+        }
+        return products;
+    }
+
+    /** The value of "key" in a flat JSON object (a string unescaped, or a number), "" when absent. */
+    static String jsonField(String json, String key) {
+        int at = json.indexOf(quote(key));
+        if (at < 0) {
+            return "";
+        }
+        int i = json.indexOf(':', at) + 1;
+        while (Character.isWhitespace(json.charAt(i))) {
+            i++;
+        }
+        StringBuilder value = new StringBuilder();
+        if (json.charAt(i) != '"') {
+            while (i < json.length() && ",}] \n".indexOf(json.charAt(i)) < 0) {
+                value.append(json.charAt(i++));
+            }
+            return value.toString();
+        }
+        for (i++; json.charAt(i) != '"'; i++) {
+            char c = json.charAt(i);
+            if (c == '\\') {
+                c = json.charAt(++i);
+                switch (c) {
+                    case 'n': c = '\n'; break;
+                    case 't': c = '\t'; break;
+                    case 'r': c = '\r'; break;
+                    case 'b': c = '\b'; break;
+                    case 'f': c = '\f'; break;
+                    case 'u': c = (char) Integer.parseInt(json.substring(i + 1, i + 5), 16); i += 4; break;
+                    default: break;
+                }
+            }
+            value.append(c);
+        }
+        return value.toString();
     }
 
     // ---------------------------------------------------------------- pool server (part E)

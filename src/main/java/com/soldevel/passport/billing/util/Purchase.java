@@ -1,27 +1,50 @@
 package com.soldevel.passport.billing.util;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 一笔 Google Play 购买。
+ * 一笔 Google Play 购买：商店返回的 INAPP_PURCHASE_DATA 及其签名。
  */
 public class Purchase {
 
+	private final String mOriginalJson;
+	private final String mSignature;
+	private final JSONObject mData;
+
+	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+		mOriginalJson = jsonPurchaseInfo;
+		mSignature = signature;
+		mData = new JSONObject(jsonPurchaseInfo);
+	}
+
 	public String getOrderId() {
-		throw new UnsupportedOperationException("part C");
+		return mData.optString("orderId");
 	}
 
 	public String getSku() {
-		throw new UnsupportedOperationException("part C");
+		return mData.optString("productId");
 	}
 
+	/** 没有 payload 时为空字符串 */
 	public String getDeveloperPayload() {
-		throw new UnsupportedOperationException("part C");
+		return mData.optString("developerPayload");
+	}
+
+	String getToken() {
+		return mData.optString("purchaseToken");
 	}
 
 	public String getOriginalJson() {
-		throw new UnsupportedOperationException("part C");
+		return mOriginalJson;
 	}
 
 	public String getSignature() {
-		throw new UnsupportedOperationException("part C");
+		return mSignature;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseInfo:" + mOriginalJson;
 	}
 }

@@ -1,0 +1,194 @@
+package com.soldevel.passport.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.StandInBillingService;
+import com.soldevel.passport.billing.util.Inventory;
+import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.sdk.billing.SkuDetails;
+import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.utils.SP;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.talbeto.and.rs.StandIn;
+
+/** Payment through the store stand-in (bound as the store's billing service) and the pay stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private Activity activity;
+    private Application app;
+    private StandInBillingService store;
+    /** What the payment listener was told: a SkuDetails or "cancel". */
+    private final List<Object> told = new CopyOnWriteArrayList<>();
+    private final SDKTxwyPassport.PaymentListener listener = new SDKTxwyPassport.PaymentListener() {
+        public void onPayment(SkuDetails d) {
+            told.add(d);
+        }
+
+        public void onCancel() {
+            told.add("cancel");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.ensureStarted();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        app = activity.getApplication();
+        store = new StandInBillingService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        SP.putInt(activity, Constants.UID, 1001);
+        SP.putString(activity, Constants.USERNAME, "tester");
+        SP.putString(activity, Constants.APPID, "20010");
+        SP.putString(activity, Constants.PUBKEY, "store-key");
+    }
+
+    @After
+    public void tearDown() {
+        if (PayHelper.instance != null) {
+            PayHelper.instance.onDestroy();
+            PayHelper.instance = null;
+        }
+    }
+
+    /** The store's purchase screen that the payment started, and its result handed back as the game does. */
+    private Intent storeResult() throws Exception {
+        StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(StandInBillingService.StandInBuyActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        return shadowOf(screen).getResultIntent().putExtra("resultCode", shadowOf(screen).getResultCode());
+    }
+
+    private void answer(Intent result) {
+        SDKTxwyPassport.handleActivityResult(activity, 999, result.getIntExtra("resultCode", 0), result);
+    }
+
+    private Object nextTold() throws Exception {
+        StandIn.await(() -> !told.isEmpty());
+        return told.remove(0);
+    }
+
+    private String toast() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void ownedPurchaseIsDeliveredBeforeANewOne() throws Exception {
+        store.setPay(true);
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 1, listener);
+        storeResult(); // the game ends before the store's answer arrives
+        tearDown();
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem1000", "s1", "m2", 1, listener);
+        StandIn.await(() -> store.ownedPurchases().isEmpty() && dialog() != null);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("cancel", nextTold());
+    }
+
+    @Test
+    public void queryWithProductsGivesStoreDetailsInOrderOrThePayServersList() throws Exception {
+        SDKTxwyPassport.queryWithProducts(activity, Arrays.asList("com.king.gem1000", "com.king.gem60"), told::add);
+        assertEquals("[1000 Gems, 60 Gems]", titles(nextTold()));
+        SDKTxwyPassport.googleInventory(activity, "s1", Arrays.asList("com.king.nothing"), "m", new SDKTxwyPassport.InventoryDelegete() {
+            public void txwyDidInventory() {
+                told.add("none");
+            }
+
+            public void txwyDidInventory(List<SkuDetails> items) {
+                told.add(items);
+            }
+        });
+        assertEquals("none", nextTold());
+        SP.putInt(activity, Constants.THIRD_PAY, 2);
+        SDKTxwyPassport.queryWithProducts(activity, Arrays.asList("com.king.gem60"), told::add);
+        assertEquals("[60 Gems, 330 Gems, 1000 Gems]", titles(nextTold()));
+    }
+
+    private static String titles(Object skus) {
+        StringBuilder s = new StringBuilder();
+        for (Object d : (List<?>) skus) {
+            s.append(s.length() == 0 ? "" : ", ").append(((SkuDetails) d).getTitle());
+        }
+        return "[" + s + "]";
+    }
+
+    @Test
+    public void payOptionsAboveTheLevel() throws Exception {
+        SP.putInt(activity, Constants.THIRD_PAY, 1);
+        SP.putInt(activity, Constants.THIRD_PAY_LEVEL, 10);
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 20, listener);
+        StandIn.await(() -> dialog() != null);
+        assertEquals("Choose a payment method", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void ooapFindsAndDeliversAPurchaseMadeOutsideTheGame() throws Exception {
+        store.addOwnedPurchase("com.king.gem330");
+        SP.putInt(activity, Constants.UID, 0);
+        SDKTxwyPassport.OOAPQuery(activity, (id, inv) -> told.add(id));
+        SDKTxwyPassport.OOAPPurchase(activity, "com.king.gem330", "s1", "m", null, listener);
+        assertNull(PayHelper.instance);
+
+        SP.putInt(activity, Constants.UID, 1001);
+        // Paying meanwhile only tells the store's listeners that purchases changed.
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 1, listener);
+        StandIn.await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals("com.android.vending.billing.PURCHASES_UPDATED", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        tearDown();
+        Inventory[] found = new Inventory[1];
+        SDKTxwyPassport.OOAPQuery(activity, (id, inv) -> {
+            found[0] = inv;
+            told.add(id);
+        });
+        assertEquals("com.king.gem330", nextTold());
+        SDKTxwyPassport.OOAPPurchase(activity, "com.king.gem330", "s1", "m", found[0], listener);
+        assertEquals("330 Gems", ((SkuDetails) nextTold()).getTitle());
+        StandIn.await(() -> store.ownedPurchases().isEmpty());
+        assertEquals("Payment successful", toast());
+    }
+
+    @Test
+    public void storeRefusingTheConsumeStopsRepayment() throws Exception {
+        store.addOwnedPurchase("com.king.gem60");
+        Inventory[] found = new Inventory[1];
+        SDKTxwyPassport.OOAPQuery(activity, (id, inv) -> found[0] = inv);
+        StandIn.await(() -> found[0] != null);
+        // The purchase is consumed elsewhere before the game consumes it.
+        String token = new JSONObject(store.ownedPurchases().get(0)).getString("purchaseToken");
+        store.consumePurchase(3, app.getPackageName(), token);
+        SDKTxwyPassport.OOAPPurchase(activity, "com.king.gem60", "s1", "m", found[0], listener);
+        assertEquals("60 Gems", ((SkuDetails) nextTold()).getTitle());
+        StandIn.await(() -> "false".equals(SP.getString(activity, Constants.CAN_REPAYMENT, "")));
+    }
+}
