@@ -308,7 +308,7 @@ public class SDKTxwyPassport {
      * 直接跳商店评论，不弹出确认框
      * @param activity
      */
-    private static void goStoreReview(Activity activity) {
+    public static void goStoreReview(Activity activity) {
         try {
             // The first attempt targets the Play Store app package directly. The browser URL below
             // is used only when no activity can handle the market intent.

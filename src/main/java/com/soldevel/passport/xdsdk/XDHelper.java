@@ -1,7 +1,9 @@
 package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -9,6 +11,7 @@ import android.os.Bundle;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
+import com.soldevel.passport.xdsdk.utils.SP;
 import com.soldevel.passport.xdsdk.wight.ToastCustom;
 
 public class XDHelper {
@@ -64,15 +67,60 @@ public class XDHelper {
         showToast(activity, getStringByLocale(activity, name));
     }
 
+    /** 评论弹框的回调：游戏最后一次设置的 */
+    private static SDKTxwyPassport.storeReviewListener storeReviewListener;
+
     public static void setStoreReviewListener(SDKTxwyPassport.storeReviewListener listener) {
-        throw new UnsupportedOperationException("part D");
+        storeReviewListener = listener;
     }
 
-    public static void showReviewAlert(Context ctx, boolean fromGame) {
-        throw new UnsupportedOperationException("part D");
+    /**
+     * 商店评论弹框：评论（去商店，不再弹出，STORE_REVIEW=2）、稍后（STORE_REVIEW=3）、拒绝（不再弹出，STORE_REVIEW=2）。
+     * SDK 自己弹出的（fromGame 为 false，如支付后、网页里）记下 STORE_REVIEW_SDK，
+     * 之后游戏调用 storeReview 时只有选过"稍后"才再弹出。
+     */
+    public static void showReviewAlert(final Context ctx, boolean fromGame) {
+        LogUtil.d(TAG, "showReviewAlert fromGame: " + fromGame);
+        if (!fromGame) {
+            SP.putBoolean(ctx, Constants.STORE_REVIEW_SDK, true);
+        }
+        new AlertDialog.Builder(ctx)
+                .setMessage(getStringByLocale(ctx, "STORE_REVIEW_MESSAGE"))
+                .setPositiveButton(getStringByLocale(ctx, "STORE_REVIEW_GO"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 2);
+                        SDKTxwyPassport.goStoreReview((Activity) ctx);
+                        if (storeReviewListener != null) {
+                            storeReviewListener.onClickReview();
+                        }
+                    }
+                })
+                .setNeutralButton(getStringByLocale(ctx, "STORE_REVIEW_LATER"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 3);
+                        if (storeReviewListener != null) {
+                            storeReviewListener.onClickWait();
+                        }
+                    }
+                })
+                .setNegativeButton(getStringByLocale(ctx, "STORE_REVIEW_REFUSE"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 2);
+                        if (storeReviewListener != null) {
+                            storeReviewListener.onClickRefuse();
+                        }
+                    }
+                })
+                .show();
     }
 
+    /**
+     * 游戏手动打开评论弹框，不看已保存的状态
+     */
     public static void openReviewAlert(Activity activity) {
-        throw new UnsupportedOperationException("part D");
+        showReviewAlert(activity, true);
     }
 }
