@@ -104,6 +104,56 @@ public class PaymentTest {
     }
 
     @Test
+    public void unpaidBuyIsCancelled() throws Exception {
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 1, listener);
+        answer(storeResult());
+        assertEquals("cancel", nextTold());
+        assertTrue(store.ownedPurchases().isEmpty());
+    }
+
+    @Test
+    public void paidBuyIsOrderedVerifiedReportedAndConsumed() throws Exception {
+        store.setPay(true);
+        SDKTxwyPassport.payWithProductIDv2(activity, "com.king.gem330", "s1", "m1", 1, new SDKTxwyPassport.PassportPayDelegete() {
+            public void txwyWillPay(String productID, Number amount, String currency, Number gross) {
+            }
+
+            public void txwyDidPay(String productID, Number amount, String currency, Number gross, String mark) {
+                told.add(productID + " " + amount + " " + currency + " " + mark);
+            }
+
+            public void txwyPayCancelled(String mark) {
+                told.add("cancel");
+            }
+
+            public void txwyDidBindAdExchange(String productID, Number amount, String currency, Number quantity) {
+            }
+        });
+        answer(storeResult());
+        assertEquals("com.king.gem330 150 TWD m1", nextTold());
+        StandIn.await(() -> store.ownedPurchases().isEmpty() && ShadowToast.getLatestToast() != null);
+        assertEquals("Payment successful", toast());
+    }
+
+    @Test
+    public void unknownReceiptShowsServerMessageThenRemedyDeliversThePurchase() throws Exception {
+        store.setPay(true);
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem330", "s1", "m1", 1, listener);
+        Intent result = storeResult();
+        JSONObject data = new JSONObject(result.getStringExtra("INAPP_PURCHASE_DATA"));
+        data.put("developerPayload", "{\"orderid\":\"KO-forged\"}");
+        answer(new Intent(result).putExtra("INAPP_PURCHASE_DATA", data.toString()));
+        assertEquals("cancel", nextTold());
+        StandIn.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No such order: KO-forged", toast());
+        // The order's remedy (20 s later) finds the store's own purchase, verifies and consumes it.
+        Thread.sleep(19000);
+        StandIn.await(() -> store.ownedPurchases().isEmpty() && dialog() != null);
+        assertEquals("You have an unfinished purchase; it is being delivered.", shadowOf(dialog()).getMessage().toString());
+        assertTrue(told.isEmpty());
+    }
+
+    @Test
     public void ownedPurchaseIsDeliveredBeforeANewOne() throws Exception {
         store.setPay(true);
         SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 1, listener);
