@@ -154,8 +154,282 @@ public class StandInServer {
     }
 
     // ---------------------------------------------------------------- passport server (part B)
+    // Sign-in replies (guest, register, login, phone, token): {"ret":0,"uid":..,"sid":..,"uname":..} plus
+    // "notice" (a page to show first) for accounts whose name starts with "notice"; a failure is
+    // {"ret":1,"msg":..}; {"ret":2,"msg":..} asks for the device's verify code. API requests carry the
+    // signed query of CometPassport.signedQuery (sig = CometUtility.getSig over the query before "&sig=").
 
     static void registerPassport() {
+        Passport.register();
+    }
+
+    /** The passport stand-in's state and helpers (kept in one class so they meet no other section's names). */
+    static final class Passport {
+        record Account(int uid, String uname, String pwd, boolean guest) {
+        }
+
+        static final java.util.concurrent.atomic.AtomicInteger nextUid = new java.util.concurrent.atomic.AtomicInteger(100001);
+        static final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+        /** registered account name -> uid */
+        static final Map<String, Integer> uidByName = new ConcurrentHashMap<>();
+        /** "facebook:<id>", "google:<name>", "twitter:<id>", "phone:<number>" -> uid */
+        static final Map<String, Integer> uidByIdentity = new ConcurrentHashMap<>();
+        static final Map<String, Integer> guestByDevice = new ConcurrentHashMap<>();
+        /** the verify code issued to a device (shown by /api/getggimage and /api/verifyimage), until used */
+        static final Map<String, String> codeByDevice = new ConcurrentHashMap<>();
+        /** the code "texted" to a phone by /phone/code */
+        static final Map<String, String> codeByPhone = new ConcurrentHashMap<>();
+        /** the last session issued to a device: the sign-in page offers to continue with it */
+        static final Map<String, String> lastSidByDevice = new ConcurrentHashMap<>();
+
+        static void register() {
+            routes.put("/api/appinfo", req -> {
+                if (signed(req)) {
+                    String pubkey = java.util.Base64.getEncoder().encodeToString(("stand-in billing key of app " + req.get("appid")).getBytes(StandardCharsets.UTF_8));
+                    req.json(Map.of("ret", 0, "pubkey", pubkey, "third_pay", 0, "third_pay_level", 0, "web_payment_level", 0));
+                }
+            });
+            routes.put("/api/guest", req -> {
+                if (signed(req)) {
+                    String device = req.get("device_id");
+                    Integer uid = guestByDevice.get(device);
+                    if (uid == null && !useCode(device, req.get("verifycode"))) {
+                        req.json(Map.of("ret", 2, "msg", "Enter the verify code"));
+                        return;
+                    }
+                    session(req, uid != null ? uid : guestByDevice.computeIfAbsent(device, d -> newAccount("guest", "", "")));
+                }
+            });
+            routes.put("/api/register", req -> {
+                String name = req.get("name");
+                if (!signed(req)) {
+                    return;
+                } else if (name.isEmpty() || req.get("pwd").isEmpty()) {
+                    fail(req, "Enter an account name and a password");
+                } else if (uidByName.containsKey(name)) {
+                    fail(req, "This account name is taken");
+                } else if (!useCode(req.get("device_id"), req.get("verifycode"))) {
+                    fail(req, "Wrong verify code");
+                } else {
+                    session(req, uidByName.computeIfAbsent(name, n -> newAccount("", n, req.get("pwd"))));
+                }
+            });
+            routes.put("/api/login", req -> {
+                Integer uid = uidByName.get(req.get("name"));
+                if (!signed(req)) {
+                    return;
+                } else if (!req.get("third").isEmpty()) {
+                    thirdPartyLogin(req);
+                } else if (uid == null) {
+                    fail(req, "No such account");
+                } else if (!accounts.get(uid).pwd().equals(req.get("pwd"))) {
+                    fail(req, "Wrong password");
+                } else {
+                    session(req, uid);
+                }
+            });
+            routes.put("/api/phone", req -> {
+                String phone = req.get("phone");
+                if (!signed(req)) {
+                    return;
+                } else if (phone.isEmpty() || !req.get("code").equals(codeByPhone.get(phone))) {
+                    fail(req, "Wrong phone code");
+                } else {
+                    session(req, uidByIdentity.computeIfAbsent("phone:" + phone, k -> newAccount("phone", "", "")));
+                }
+            });
+            routes.put("/api/token", req -> {
+                Integer uid = sessionsBySid.get(req.get("token"));
+                if (!signed(req)) {
+                    return;
+                } else if (uid == null || !uid.toString().equals(req.get("userid"))) {
+                    fail(req, "Your session has ended, please sign in again");
+                } else {
+                    session(req, uid);
+                }
+            });
+
+            // verify code: the page shows the image; its link carries the code, standing in for a person reading it
+            routes.put("/api/getggimage", req -> {
+                String device = req.get("device_id");
+                String code = codeByDevice.computeIfAbsent(device, d -> newCode());
+                page(req, "Verify code", "<img src=\"/api/verifyimage?device_id=" + htmlEscape(java.net.URLEncoder.encode(device, StandardCharsets.UTF_8)) + "\"><br>"
+                        + link("comet://sdk_web_captcha?code=" + code, "Submit"));
+            });
+            routes.put("/api/verifyimage", req -> {
+                String code = codeByDevice.computeIfAbsent(req.get("device_id"), d -> newCode());
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(java.awt.Color.WHITE);
+                g.fillRect(0, 0, 160, 60);
+                g.setColor(java.awt.Color.BLACK);
+                g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 36));
+                g.drawString(code, 20, 44);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                req.reply(200, "image/png", png.toByteArray());
+            });
+
+            // the sign-in page (CometUtility.openPhoneNumberHtml); its links reach WebViewsShow's comet://sdk_web_login
+            routes.put("/phone/open", req -> {
+                if (!signed(req)) {
+                    return;
+                }
+                StringBuilder body = new StringBuilder();
+                String lastSid = lastSidByDevice.get(req.get("device_id"));
+                Integer lastUid = lastSid == null ? null : sessionsBySid.get(lastSid);
+                if (lastUid != null) {
+                    body.append(link("comet://sdk_web_login?type=token&userid=" + lastUid + "&token=" + lastSid, "Continue as " + accounts.get(lastUid).uname()));
+                }
+                body.append(link("comet://sdk_web_login?type=guest", "Guest"))
+                        .append(link("comet://sdk_web_login?type=fb", "Facebook"))
+                        .append(link("comet://sdk_web_login?type=gg", "Google"))
+                        .append(link("comet://sdk_web_login?type=tw", "Twitter"))
+                        .append("<form onsubmit=\"location.href='comet://sdk_web_login?type=pwd&name='+encodeURIComponent(this.n.value)")
+                        .append("+'&pwd='+encodeURIComponent(this.p.value);return false\"><input name=n><input name=p type=password><button>Sign in</button></form>")
+                        .append("<form action=\"/phone/code\"><input name=phone value=\"").append(htmlEscape(req.get("phone")))
+                        .append("\"><button>Send code</button></form>");
+                page(req, "Sign in", body.toString());
+            });
+            // "texts" a code to the phone; the page shows it in the sign-in link, standing in for the person typing it
+            routes.put("/phone/code", req -> {
+                String phone = req.get("phone");
+                String code = newCode();
+                codeByPhone.put(phone, code);
+                page(req, "Phone code", "A code was sent to " + htmlEscape(phone) + "<br>"
+                        + link("comet://sdk_web_login?type=phone&phone=" + java.net.URLEncoder.encode(phone, StandardCharsets.UTF_8) + "&captcha=" + code, "Sign in"));
+            });
+
+            routes.put("/api/usercenter", req -> {
+                Account user = pageUser(req);
+                if (user != null) {
+                    String bind = user.guest() ? link("comet://sdk_guest_bind_facebook", "Bind Facebook")
+                            + link("comet://sdk_guest_bind_google", "Bind Google") + link("comet://sdk_guest_bind_twitter", "Bind Twitter") : "";
+                    page(req, "User center", "Signed in as " + htmlEscape(user.uname()) + " (" + user.uid() + ")<br>" + bind
+                            + link("comet://sdk_webview_terms", "Terms") + link("comet://switch_cafe_widget", "Cafe")
+                            + link("comet://sdk_web_game_quit", "Quit game") + link("comet://sdk_webview_close", "Close"));
+                }
+            });
+            routes.put("/api/bugreport", req -> {
+                Account user = pageUser(req);
+                if (user != null) {
+                    page(req, "Report a problem", "Report from " + htmlEscape(req.get("nickname")) + " on server " + htmlEscape(req.get("svrid"))
+                            + ", version " + htmlEscape(req.get("version")) + "<br>" + link("comet://sdk_question_callback", "Send"));
+                }
+            });
+            routes.put("/api/like", req -> {
+                Account user = pageUser(req);
+                if (user != null) {
+                    page(req, "Like", "Like us, " + htmlEscape(req.get("nickname")) + " of server " + htmlEscape(req.get("svrid")) + "<br>"
+                            + link("comet://sdk_webview_close", "Close"));
+                }
+            });
+            routes.put("/api/notice", req -> {
+                Account user = accounts.get(Integer.parseInt(req.get("uid")));
+                page(req, "Notice", "Notice for " + htmlEscape(user.uname()) + "<br>" + link("comet://sdk_webview_signin_continue", "Continue"));
+            });
+            routes.put("/api/terms", req -> page(req, "Terms", "Terms of service of app " + htmlEscape(req.get("appid"))));
+        }
+
+        /** Checks the request's signature with the app key of appConfig; answers a failure itself when wrong. */
+        static boolean signed(Request req) throws Exception {
+            String raw = req.exchange.getRequestURI().getRawQuery();
+            int at = raw == null ? -1 : raw.lastIndexOf("&sig=");
+            if (at >= 0 && appConfig.getProperty("xd_appid").equals(req.get("appid"))) {
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+                String key = md5(md5(appConfig.getProperty("xd_appkey")) + "dGjrdfdd");
+                mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+                byte[] sig = mac.doFinal(decode(raw.substring(0, at)).getBytes(StandardCharsets.UTF_8));
+                if (java.util.Base64.getEncoder().encodeToString(sig).equals(req.get("sig"))) {
+                    return true;
+                }
+            }
+            fail(req, "Bad signature");
+            return false;
+        }
+
+        /** The signed-in user of a signed page request (its uid and sid), or null after answering "not signed in". */
+        static Account pageUser(Request req) throws Exception {
+            if (!signed(req)) {
+                return null;
+            }
+            Integer uid = sessionsBySid.get(req.get("sid"));
+            if (uid == null || !uid.toString().equals(req.get("uid"))) {
+                page(req, "Not signed in", "Please sign in first.");
+                return null;
+            }
+            return accounts.get(uid);
+        }
+
+        /** Third-party sign-in; with binduid (a guest signed in with sid) the identity is bound to that guest first. */
+        static void thirdPartyLogin(Request req) throws Exception {
+            String platform = req.get("third");
+            String identity = platform + ":" + req.get("token");
+            int bindUid = Integer.parseInt(req.get("binduid").isEmpty() ? "0" : req.get("binduid"));
+            if (bindUid != 0) {
+                Account guest = accounts.get(bindUid);
+                if (guest == null || !guest.guest() || !Integer.valueOf(bindUid).equals(sessionsBySid.get(req.get("sid")))
+                        || uidByIdentity.putIfAbsent(identity, bindUid) != null) {
+                    fail(req, "This account cannot be bound");
+                    return;
+                }
+            }
+            session(req, uidByIdentity.computeIfAbsent(identity, k -> newAccount(platform, "", "")));
+        }
+
+        /** A new account; without a name its name is the kind and the uid (guest100001). */
+        static int newAccount(String kind, String name, String pwd) {
+            int uid = nextUid.getAndIncrement();
+            accounts.put(uid, new Account(uid, name.isEmpty() ? kind + uid : name, pwd, kind.equals("guest")));
+            return uid;
+        }
+
+        static boolean useCode(String device, String code) {
+            return !code.isEmpty() && codeByDevice.remove(device, code);
+        }
+
+        static String newCode() {
+            return String.valueOf(1000 + new java.security.SecureRandom().nextInt(9000));
+        }
+
+        /** Answers a new session of uid. */
+        static void session(Request req, int uid) throws IOException {
+            String sid = java.util.UUID.randomUUID().toString().replace("-", "");
+            sessionsBySid.put(sid, uid);
+            lastSidByDevice.put(req.get("device_id"), sid);
+            Account account = accounts.get(uid);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("ret", 0);
+            reply.put("uid", uid);
+            reply.put("sid", sid);
+            reply.put("uname", account.uname());
+            if (account.uname().startsWith("notice")) {
+                reply.put("notice", "https://" + req.exchange.getRequestHeaders().getFirst("Host") + "/api/notice?uid=" + uid);
+            }
+            req.json(reply);
+        }
+
+        static void fail(Request req, String msg) throws IOException {
+            req.json(Map.of("ret", 1, "msg", msg));
+        }
+
+        static void page(Request req, String title, String body) throws IOException {
+            req.html("<!DOCTYPE html><html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+        }
+
+        static String link(String href, String text) {
+            return "<p><a href=\"" + htmlEscape(href) + "\">" + htmlEscape(text) + "</a></p>";
+        }
+
+        static String md5(String s) throws Exception {
+            byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        }
     }
 
     // ---------------------------------------------------------------- pay server (part C)

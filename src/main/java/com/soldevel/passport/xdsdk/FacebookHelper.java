@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.facebook.login.LoginManager;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 /**
@@ -25,8 +26,12 @@ public class FacebookHelper {
 		return instance;
 	}
 
+	/**
+	 * 取得 Facebook 账号并用它登录（或绑定，见 CometPassport.guestbinding）
+	 */
 	public void doLogin(Activity activity) {
-		throw new UnsupportedOperationException("part B");
+		String userId = LoginManager.getInstance().logIn(activity);
+		CometPassport.model().thirdSignIn(activity, "facebook", userId);
 	}
 
 	public void feedWithLink(Activity ctx, String msg, String link, SDKTxwyPassport.feedDelegete delegete) {

@@ -2,6 +2,8 @@ package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
 
+import com.twitter.sdk.android.core.TwitterCore;
+
 /**
  * Twitter 登录。
  */
@@ -18,7 +20,11 @@ public class TwitterHelper {
 		return instance;
 	}
 
+	/**
+	 * 取得 Twitter 账号并用它登录（或绑定，见 CometPassport.guestbinding）
+	 */
 	public void login(Activity activity) {
-		throw new UnsupportedOperationException("part B");
+		String userId = TwitterCore.getInstance().logIn(activity);
+		CometPassport.model().thirdSignIn(activity, "twitter", userId);
 	}
 }
