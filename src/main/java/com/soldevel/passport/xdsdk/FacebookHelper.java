@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.facebook.login.LoginManager;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.share.ShareHelper;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
@@ -31,8 +32,12 @@ public class FacebookHelper {
 		return instance;
 	}
 
+	/**
+	 * 取得 Facebook 账号并用它登录（或绑定，见 CometPassport.guestbinding）
+	 */
 	public void doLogin(Activity activity) {
-		throw new UnsupportedOperationException("part B");
+		String userId = LoginManager.getInstance().logIn(activity);
+		CometPassport.model().thirdSignIn(activity, "facebook", userId);
 	}
 
 	/** 分享发给 Facebook 应用时的 requestCode，onActivityResult 只认这个 */
