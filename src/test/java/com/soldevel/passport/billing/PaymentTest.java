@@ -12,13 +12,16 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.soldevel.passport.billing.util.Inventory;
+import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.Constants;
+import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 import java.util.Arrays;
@@ -200,6 +203,31 @@ public class PaymentTest {
         SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 20, listener);
         StandIn.await(() -> dialog() != null);
         assertEquals("Choose a payment method", shadowOf(dialog()).getMessage().toString());
+    }
+
+    /** Pays with THIRD_PAY mode on the web pay screen that opens, by its payment link or its close button. */
+    private Object payOnWeb(int mode, String button) throws Exception {
+        SP.putInt(activity, Constants.THIRD_PAY, mode);
+        SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 1, listener);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        StandIn.await(() -> screen.findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id")) != null);
+        WebView web = screen.findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
+        String page = StandIn.get(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("60 Gems") && page.contains("href=\"comet://sdk_payment_callback\""));
+        if (button == null) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comet://sdk_payment_callback");
+        } else {
+            screen.findViewById(XDHelper.getIdentifier(screen, button, "id")).performClick();
+        }
+        return nextTold();
+    }
+
+    @Test
+    public void webPayPageReportsPaymentAndItsCloseACancel() throws Exception {
+        assertNull(payOnWeb(2, null));
+        assertEquals("", ((SkuDetails) payOnWeb(3, null)).getSku());
+        assertEquals("cancel", payOnWeb(3, "close"));
     }
 
     @Test
