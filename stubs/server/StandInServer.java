@@ -165,7 +165,64 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- pool server (part E)
 
+    /** passport uid -> pool user id, given at the first login check of that uid. */
+    static final Map<Integer, String> poolUserIds = new ConcurrentHashMap<>();
+    /** queryId -> the order's parameters, with "queryId" and "confirmed". */
+    static final Map<String, Map<String, String>> poolOrders = new ConcurrentHashMap<>();
+    /** Every report received, in order, with its parameters. */
+    static final java.util.List<Map<String, String>> poolReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    static final java.util.concurrent.atomic.AtomicInteger poolCounter = new java.util.concurrent.atomic.AtomicInteger(1000);
+
     static void registerPool() {
+        // Login check: the sid must be a passport session of that openid (uid); answers the pool user id.
+        routes.put("/pool/login/check", req -> {
+            Integer uid = sessionsBySid.get(req.get("sid"));
+            if (uid == null || !String.valueOf(uid).equals(req.get("openid"))) {
+                req.json(Map.of("ret", 1, "msg", "session not valid"));
+                return;
+            }
+            req.json(Map.of("ret", 0, "userId", poolUserIds.computeIfAbsent(uid, k -> "P" + poolCounter.incrementAndGet())));
+        });
+        // Create order for a pool user: answers its query id.
+        routes.put("/pool/order/create", req -> {
+            if (!poolUserIds.containsValue(req.get("userId"))) {
+                req.json(Map.of("ret", 2, "msg", "unknown user " + req.get("userId")));
+                return;
+            }
+            Map<String, String> order = new LinkedHashMap<>(req.params);
+            order.put("queryId", "Q" + poolCounter.incrementAndGet());
+            order.put("confirmed", "false");
+            poolOrders.put(order.get("queryId"), order);
+            req.json(Map.of("ret", 0, "queryId", order.get("queryId")));
+        });
+        routes.put("/pool/order/confirm", req -> {
+            Map<String, String> order = poolOrders.get(req.get("queryId"));
+            if (order == null) {
+                req.json(Map.of("ret", 3, "msg", "unknown order " + req.get("queryId")));
+                return;
+            }
+            order.put("confirmed", "true");
+            req.json(Map.of("ret", 0, "queryId", order.get("queryId")));
+        });
+        // Read back one order: /pool/order?queryId=...
+        routes.put("/pool/order", req -> {
+            Map<String, ?> order = poolOrders.get(req.get("queryId"));
+            req.json(order == null ? Map.of("ret", 3, "msg", "unknown order") : order);
+        });
+        routes.put("/pool/report", req -> {
+            poolReports.add(new LinkedHashMap<>(req.params));
+            req.json(Map.of("ret", 0));
+        });
+        // Read back the reports whose parameters match every query parameter: /pool/reports?deviceId=...
+        routes.put("/pool/reports", req -> {
+            StringBuilder list = new StringBuilder();
+            for (Map<String, String> report : poolReports) {
+                if (report.entrySet().containsAll(req.params.entrySet())) {
+                    list.append(list.length() == 0 ? "" : ",").append(toJson(report));
+                }
+            }
+            req.json(Map.of("ret", 0, "reports", new Raw("[" + list + "]")));
+        });
     }
 
     // ---------------------------------------------------------------- CDN (part F)

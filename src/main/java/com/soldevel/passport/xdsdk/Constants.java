@@ -11,6 +11,8 @@ public class Constants {
     public static final String CUSTOM_DEVICE_ID = "custom_device_id";
     public static final String ADVERTISING_ID = "advertising_id";
     public static final String LANGUAGE = "language";
+    /** 池 SDK：首次打开已上报 */
+    public static final String POOL_OPEN_REPORTED = "pool_open_reported";
 
     public static final String UID = "uid";
     public static final String SID = "sid";

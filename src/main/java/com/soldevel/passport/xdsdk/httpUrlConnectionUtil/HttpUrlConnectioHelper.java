@@ -65,7 +65,8 @@ public class HttpUrlConnectioHelper {
         }).start();
     }
 
-    private static String execute(String url, String body) throws Exception {
+    /** 在调用者的线程上同步请求，返回应答体；body 不为 null 时 POST */
+    public static String execute(String url, String body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15 * 1000);
         conn.setReadTimeout(15 * 1000);

@@ -104,58 +104,59 @@ public abstract class PoolProxy {
 	public abstract void showExitDialog(Activity paramActivity);
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		throw new UnsupportedOperationException("part E");
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		throw new UnsupportedOperationException("part E");
 	}
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		throw new UnsupportedOperationException("part E");
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
-		throw new UnsupportedOperationException("part E");
 	}
 
 	public void onWindowAttributesChanged(WindowManager.LayoutParams params) {
-		throw new UnsupportedOperationException("part E");
 	}
 
+	/** 事件上报到池服务器 */
 	public void trackEvent(Context context, String eventType, Map<String, Object> eventValue) {
-		throw new UnsupportedOperationException("part E");
+		PoolReport.reportEventWithEventType(eventType);
 	}
 
 	public boolean enterAmout() {
-		throw new UnsupportedOperationException("part E");
+		return false;
 	}
 
+	/** 渠道没有论坛 */
 	public void openForum(Activity paramActivity) {
-		throw new UnsupportedOperationException("part E");
 	}
 
+	/** 扩展接口：把游戏的参数交回给它的监听 */
 	public void expansionInterface(Activity paramActivity, String paramCustom) {
-		throw new UnsupportedOperationException("part E");
+		expansionListener.onSuccess(paramCustom);
 	}
 
+	/** 渠道没有退出流程，直接告诉游戏退出 */
 	public void exitGame(Activity paramActivity) {
-		throw new UnsupportedOperationException("part E");
+		exitListener.onExitGame();
 	}
 
+	/** 把支付成功的订单号（JSON 数组）交给 PoolPayOrderConfirmHandler 向池服务器确认 */
 	public void paymentSuccess(Activity paramActivity, String jsonQueryIdStr) {
-		throw new UnsupportedOperationException("part E");
+		PoolPayOrderConfirmHandler.getInstance().confirm(jsonQueryIdStr);
 	}
 
+	/** 渠道没有实名认证 */
 	public String verifyRealName(Activity paramActivity) {
-		throw new UnsupportedOperationException("part E");
+		return "";
 	}
 
 	protected PoolLoginInfo createLoginInfo() {
-		throw new UnsupportedOperationException("part E");
+		return new PoolLoginInfo();
 	}
 
+	/** 池服务器的下单地址 */
 	protected String createPayCreateOrderUrl() {
-		throw new UnsupportedOperationException("part E");
+		return PoolSdkConfig.getPoolServerUrl("/pool/order/create");
 	}
 }
