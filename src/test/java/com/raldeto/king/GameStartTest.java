@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,22 +21,27 @@ import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.sybevio.app.sdk.framework.Installation;
 import com.tapdb.sdk.TapDB;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import tw.talbeto.and.rs.StandIn;
@@ -43,13 +49,16 @@ import tw.talbeto.and.rs.StandIn;
 /** The program's start: the launcher activity brings up the SDKs; the test does the game engine's part. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity game;
     private XinDongUser user;
 
     @Before
     public void setUp() throws Exception {
         StandIn.ensureStarted();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TapDB.calls.clear();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
         user = game.getUserPlugin();
     }
 
@@ -68,6 +77,11 @@ public class GameStartTest {
             }
         }
         return lines;
+    }
+
+    /** The reports of this device the pool server got, matching the query. */
+    private JSONArray reports(String query) throws Exception {
+        return new JSONObject(StandIn.get("/pool/reports?deviceId=" + Installation.reportDeviceId(game) + "&" + query)).getJSONArray("reports");
     }
 
     /** The login screen the game's login opens; the guest signs in with the code its verify page shows. */
@@ -92,6 +106,14 @@ public class GameStartTest {
     @Test
     public void startingTellsTheGameInitSuccess() {
         assertEquals(Arrays.asList("game told: init code=11 msg=初始化成功"), told("init"));
+    }
+
+    @Test
+    public void lifecycleAndPermissionResultsReachThePoolSdk() throws Exception {
+        controller.pause().stop();
+        assertEquals(Arrays.asList("onResume", "onStop"), TapDB.calls);
+        game.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {0});
+        StandIn.await(() -> reports("eventType=open").length() == 1);
     }
 
     @Test
@@ -123,6 +145,14 @@ public class GameStartTest {
         user.trackEvent(new ReportParams("af_fisrt_purchase", new HashMap<>()));
         StandIn.await(() -> TapDB.calls.contains("onEvent firstbuy"));
         assertEquals(Arrays.asList("setServer s1", "setLevel 3", "setServer s1", "setLevel 4", "onEvent firstbuy"), TapDB.calls);
+        StandIn.await(() -> reports("roleId=r7").length() == 2);
+        JSONArray reports = reports("roleId=r7");
+        List<String> roleEvents = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            roleEvents.add(reports.getJSONObject(i).getString("eventType") + " " + reports.getJSONObject(i).getString("roleLevel"));
+        }
+        Collections.sort(roleEvents);
+        assertEquals(Arrays.asList("enterGame 3", "roleUpgrade 4"), roleEvents);
 
         user.showAccountCenter();
         StandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.raldeto.king.MainActivity;
 import com.raldeto.king.YAPlatform;
-import com.raldeto.sdk.U8SDK;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,9 +31,7 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         StandIn.ensureStarted();
-        activity = Robolectric.buildActivity(MainActivity.class).get();
-        U8SDK.getInstance().init(activity);
-        YAPlatform.gameDir = new File(activity.getFilesDir(), "game").getPath();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         YAPlatform.downloadList.clear();
         YAPlatform.mustDownloadList.clear();
         UpdateUtil.soundAndDbList.clear();
