@@ -398,7 +398,7 @@ public class CometUtility {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				delegete.onPayment(null);
+				delegete.onCancel();
 			}
 		}).create().show();
 	}

@@ -203,6 +203,8 @@ public class PaymentTest {
         SDKTxwyPassport.payWithProductID(activity, "com.king.gem60", "s1", "m1", 20, listener);
         StandIn.await(() -> dialog() != null);
         assertEquals("Choose a payment method", shadowOf(dialog()).getMessage().toString());
+        dialog().cancel();
+        assertEquals("cancel", nextTold());
     }
 
     /** Pays with THIRD_PAY mode on the web pay screen that opens, by its payment link or its close button. */
@@ -225,7 +227,7 @@ public class PaymentTest {
 
     @Test
     public void webPayPageReportsPaymentAndItsCloseACancel() throws Exception {
-        assertNull(payOnWeb(2, null));
+        assertEquals("", ((SkuDetails) payOnWeb(2, null)).getSku());
         assertEquals("", ((SkuDetails) payOnWeb(3, null)).getSku());
         assertEquals("cancel", payOnWeb(3, "close"));
     }

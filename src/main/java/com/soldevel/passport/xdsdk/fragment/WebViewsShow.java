@@ -192,7 +192,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     getActivity().finish();
                     LogUtil.d(TAG, "sdk txwyDidPay start");
                     if (CometOptions.m_payment_delegete != null) {
-                        CometOptions.m_payment_delegete.onPayment(null);
+                        CometOptions.m_payment_delegete.onPayment(new SkuDetails());
                     }
                     LogUtil.d(TAG, "sdk txwyDidPay end");
 
