@@ -46,6 +46,8 @@ public class CometPassport {
 	/** 最近一次登录请求，排队结束后重新执行 */
 	private String lastSignInPath;
 	private String lastSignInParams;
+	/** showSignIn 用保存的会话自动登录中：会话失效时清掉它并打开登录界面 */
+	private boolean signingInWithSession;
 
 	private CometPassport() {
 	}
@@ -119,6 +121,7 @@ public class CometPassport {
 		if (uid != 0) {
 			LogUtil.d(TAG, "showSignIn: 已有会话，自动登录");
 			autoSignin(act, "txwy", uid, SP.getString(act, Constants.SID, ""));
+			signingInWithSession = true;
 			return;
 		}
 		act.startActivity(new Intent(act, XDWayLoginActivity.class));
@@ -167,6 +170,7 @@ public class CometPassport {
 	}
 
 	private void signInRequest(final Activity act, String path, String params) {
+		signingInWithSession = false;
 		lastSignInPath = path;
 		lastSignInParams = params;
 		HttpUrlConnectioHelper.doGet(act, apiUrl(act, path, params), new HttpCallbackModelListener() {
@@ -205,6 +209,11 @@ public class CometPassport {
 					}
 				} else {
 					XDHelper.showToast(act, json.optString("msg"));
+					if (signingInWithSession) {
+						signingInWithSession = false;
+						signOut(act);
+						act.startActivity(new Intent(act, XDWayLoginActivity.class));
+					}
 				}
 			}
 		});

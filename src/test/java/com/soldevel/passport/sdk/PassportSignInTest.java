@@ -135,7 +135,11 @@ public class PassportSignInTest {
         signedIn(3);
         assertNull(shadowOf(game).getNextStartedActivity());
         assertNotEquals(sid, info().sid);
-        SDKTxwyPassport.signOut(game);
+        // a session the server does not know is dropped and the login screen opens
+        SP.putString(game, Constants.SID, "stale");
+        SDKTxwyPassport.signIn(game, () -> told++);
+        StandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(XDWayLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertNull(info());
     }
 
