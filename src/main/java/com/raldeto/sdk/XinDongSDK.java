@@ -23,7 +23,6 @@ public class XinDongSDK {
     private static final int POOL_INIT_SUCCESS = 11;
 
     private static XinDongSDK instance;
-    private SDKParams params;
     /** setupWithParams 传入，登录时交给池 SDK 的自定义参数 */
     private String custom = "";
 
@@ -38,7 +37,6 @@ public class XinDongSDK {
     }
 
     public void initSDK(SDKParams params) {
-        this.params = params;
         PoolSdkHelper.init(U8SDK.getInstance().getContext(), new PoolSDKCallBackListener() {
             @Override
             public void poolSdkCallBack(int code, String msg) {
