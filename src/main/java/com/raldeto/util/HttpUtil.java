@@ -2,10 +2,7 @@ package com.raldeto.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 
 public class HttpUtil {
 
@@ -20,25 +17,9 @@ public class HttpUtil {
     public static void reqHttp(String url, HttpListener listener) {
         String data = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setReadTimeout(30 * 1000);
-            con.setConnectTimeout(30 * 1000);
-            con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
-                InputStream is = con.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int ch;
-                while ((ch = is.read(buf)) != -1) {
-                    out.write(buf, 0, ch);
-                }
-                is.close();
-                data = out.toString("UTF-8");
-            } else {
-                Log.i(CommonUtil.GAME_TAG, String.format("reqHttp %s: %d", url, con.getResponseCode()));
-            }
+            data = HttpUrlConnectioHelper.execute(url, null);
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.i(CommonUtil.GAME_TAG, String.format("reqHttp %s: %s", url, e));
         }
         listener.onListener(data);
     }
