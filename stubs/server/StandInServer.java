@@ -439,6 +439,8 @@ public class StandInServer {
     record PayOrder(String gameId, String pid, String uid, String serverId) {
     }
 
+    /** Whether the web pay page pays; false (unpaid) unless a test switched it. */
+    static volatile boolean webPay;
     static final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();
     /** purchase token -> the order it paid; one purchase pays one order. */
     static final Map<String, String> paidTokens = new ConcurrentHashMap<>();
@@ -494,7 +496,13 @@ public class StandInServer {
             }
             req.json(Map.of("ret", 0, "data", new Raw(data.length() == 0 ? "[]" : data + "]")));
         });
-        // The web pay page (model.MainActivity's "thirdPay"): the product asked for, or every product.
+        // A test's own call switches the web pay page to pay (/pay/web/setpay?pay=true); until then it answers unpaid.
+        routes.put("/pay/web/setpay", req -> {
+            webPay = Boolean.parseBoolean(req.get("pay"));
+            req.json(Map.of("ret", 0, "pay", webPay));
+        });
+        // The web pay page (model.MainActivity's "thirdPay"): the product asked for, or every product;
+        // unpaid, it names them without the link that reports a payment.
         routes.put("/pay/web", req -> {
             String refused = checkAppAndProduct(req.get("appid"), null);
             StringBuilder page = new StringBuilder("<html><body><h1>Pay</h1>");
@@ -503,9 +511,9 @@ public class StandInServer {
             } else {
                 for (Map<String, String> product : payCatalogue().values()) {
                     if (req.get("productid").isEmpty() || req.get("productid").equals(product.get("productId"))) {
-                        page.append("<p><a href=\"comet://sdk_payment_callback\">Pay ")
-                                .append(htmlEscape(product.get("title"))).append(" (")
-                                .append(htmlEscape(product.get("price"))).append(")</a></p>");
+                        String name = htmlEscape(product.get("title")) + " (" + htmlEscape(product.get("price")) + ")";
+                        page.append(webPay ? "<p><a href=\"comet://sdk_payment_callback\">Pay " + name + "</a></p>"
+                                : "<p>" + name + ": not paid, the payment did not go through</p>");
                     }
                 }
             }

@@ -216,7 +216,7 @@ public class PaymentTest {
         StandIn.await(() -> screen.findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id")) != null);
         WebView web = screen.findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
         String page = StandIn.get(shadowOf(web).getLastLoadedUrl());
-        assertTrue(page, page.contains("60 Gems") && page.contains("href=\"comet://sdk_payment_callback\""));
+        assertTrue(page, page.contains("60 Gems") && page.contains(button == null ? "href=\"comet://sdk_payment_callback\"" : "not paid"));
         if (button == null) {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comet://sdk_payment_callback");
         } else {
@@ -227,9 +227,15 @@ public class PaymentTest {
 
     @Test
     public void webPayPageReportsPaymentAndItsCloseACancel() throws Exception {
-        assertEquals("", ((SkuDetails) payOnWeb(2, null)).getSku());
-        assertEquals("", ((SkuDetails) payOnWeb(3, null)).getSku());
+        // unswitched, the page does not pay: leaving it is a cancel
         assertEquals("cancel", payOnWeb(3, "close"));
+        StandIn.get("/pay/web/setpay?pay=true");
+        try {
+            assertEquals("", ((SkuDetails) payOnWeb(2, null)).getSku());
+            assertEquals("", ((SkuDetails) payOnWeb(3, null)).getSku());
+        } finally {
+            StandIn.get("/pay/web/setpay?pay=false");
+        }
     }
 
     @Test

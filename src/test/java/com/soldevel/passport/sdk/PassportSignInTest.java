@@ -125,6 +125,8 @@ public class PassportSignInTest {
         Settings.put(game, "txwy_open_tap_loginview", "true");
         screen = openScreen();
         assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof TxwyTapLoginLayout);
+        click(screen, "login_account_btn_layout_id"); // labelled phone: the phone page
+        assertTrue(shadowOf(web(screen)).getLastLoadedUrl().contains("/phone/open?"));
         click(screen, "login_guest_btn_layout_id");
         signedIn(2);
         assertEquals(first.uid, info().uid);
@@ -171,6 +173,9 @@ public class PassportSignInTest {
 
     @Test
     public void registerThenSignInByNameAndPassword() throws Exception {
+        register("nopassword", "");
+        StandIn.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Enter an account name and a password", toast());
         register("newuser", "secret1");
         signedIn(1);
         int uid = info().uid;

@@ -81,6 +81,7 @@ public class PermissionsAndEventsTest {
         assertEquals(7, started.requestCode);
         PermissionsActivity screen = answer(started, true);
         assertTrue(SP.getBoolean(caller, Constants.HAS_SHOW_PERMISSIONS_ALERT, false));
+        assertFalse("device id saved", SP.getString(caller, Constants.CUSTOM_DEVICE_ID, "").isEmpty());
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), null);
         assertEquals(7, caller.requestCode);

@@ -39,13 +39,16 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     public static boolean isFromQueue = false;
 
     private TxwyRegisterLayout registerLayout;
+    /** 显示的是 TxwyTapLoginLayout */
+    private boolean tapLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CometPassport.hold(this);
 
-        if (TextUtils.equals("true", XDHelper.getThirdParty(this, "txwy_open_tap_loginview"))) {
+        tapLogin = TextUtils.equals("true", XDHelper.getThirdParty(this, "txwy_open_tap_loginview"));
+        if (tapLogin) {
             setContentView(new TxwyTapLoginLayout(this));
         } else {
             setContentView(new TxwyLoginThirdLayout(this));
@@ -111,7 +114,10 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
             CometUtility.setVerifycodeListener(this);
             CometPassport.model().signWithGuest(this, "", "");
         } else if (viewId == id("login_account_btn_layout_id")) {
-            if (ConfigInfoUtil.isOpenLoginHtml(this)) {
+            // 快捷登录界面按按钮文字：“手机登录”打开手机号网页，“账号登录”打开注册
+            boolean phonePage = tapLogin ? !TextUtils.equals("true", XDHelper.getThirdParty(this, "txwy_open_tap_for_check"))
+                    : ConfigInfoUtil.isOpenLoginHtml(this);
+            if (phonePage) {
                 CometUtility.openPhoneNumberHtml(this);
             } else {
                 showRegister();
@@ -130,7 +136,9 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
             ((ViewGroup) findViewById(id("fl_content"))).removeView(registerLayout);
             registerLayout = null;
         } else if (viewId == id("btn_register")) {
-            String password = CometUtility.md5(SP.getString(this, Constants.APPID, "") + text("et_input_password"));
+            // 与 userLogin 一样：空密码不加密，交给服务器拒绝
+            String pwd = text("et_input_password");
+            String password = TextUtils.isEmpty(pwd) ? "" : CometUtility.md5(SP.getString(this, Constants.APPID, "") + pwd);
             CometPassport.model().register(this, text("et_input_username"), password, text("et_input_verifycode"));
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
+import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
@@ -59,6 +60,7 @@ public class PermissionsActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SDKTxwyPassport.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         if (lacksPermissions() && getIntent().getBooleanExtra(EXTRA_NECESSARY, false)) {
             showMissingPermissionDialog();
         } else {
