@@ -49,7 +49,7 @@ public class PassportSignInTest {
         StandIn.ensureStarted();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         SDKTxwyPassport.setAppInfo(game, "20010", "king-app-key", "king", "en");
-        StandIn.await(() -> !SP.getString(game, Constants.PUBKEY, "").isEmpty());
+        StandIn.await(() -> SP.getInt(game, Constants.WEB_PAYMENT_LEVEL, -1) != -1); // the app settings' last value
     }
 
     private XDWayLoginActivity openScreen() {

@@ -267,7 +267,7 @@ public class PoolSdkHelperTest {
         assertEquals("userCenter 1 未登入", center.getStringExtra("type") + " " + center.getStringExtra("svrId") + " " + center.getStringExtra("nickname"));
 
         // the web pay route shows the mark the passport payment got: the pool order's query id
-        StandIn.await(() -> !SP.getString(activity, Constants.PUBKEY, "").isEmpty());
+        StandIn.await(() -> SP.getInt(activity, Constants.WEB_PAYMENT_LEVEL, -1) != -1); // the app settings' last value
         SP.putInt(activity, Constants.THIRD_PAY, 2);
         pay();
         StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
