@@ -123,12 +123,10 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 showRegister();
             }
         } else if (viewId == id("iv_fb_login") || viewId == id("btn_fb_login")) {
-            FacebookHelper.islogin = true;
             FacebookHelper.model().doLogin(this);
         } else if (viewId == id("iv_twitter_login") || viewId == id("btn_twitter_login")) {
             TwitterHelper.getInstance().login(this);
         } else if (viewId == id("iv_gg_login") || viewId == id("btn_gg_login")) {
-            SP.putString(this, Constants.LOGIN_TYPE, "google");
             GoogleHelper.getUsername(this);
         } else if (viewId == id("btn_close")) {
             finish();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.soldevel.passport.xdsdk.CometUtility;
+
 public class Utils {
 
     public static boolean isInstalled(Context ctx, String packageName) {
@@ -17,7 +19,7 @@ public class Utils {
     }
 
     public static String getAppName(Activity activity) {
-        return String.valueOf(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()));
+        return CometUtility.getApplicationLabel(activity);
     }
 
     /**

@@ -1,19 +1,17 @@
 package com.sybevio.app.sdk.framework;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.soldevel.passport.xdsdk.CometUtility;
+import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.callback.HttpCallbackModelListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -40,15 +38,7 @@ public class PoolUtils {
 	 * AndroidManifest 中 meta-data 的值；数字值 aapt 存为 int，一律转成字符串。没有时返回 ""。
 	 */
 	public static String getManifestMeta(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager()
-					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? "" : String.valueOf(value);
-		} catch (PackageManager.NameNotFoundException e) {
-			PoolSdkLog.logError("getManifestMeta " + name, e);
-			return "";
-		}
+		return XDHelper.getThirdParty(context, name);
 	}
 
 	/**
@@ -67,14 +57,9 @@ public class PoolUtils {
 	/** 给地址加上参数：addParams(url, "k1", v1, "k2", v2 ...)，null 值作 "" */
 	static String addParams(String url, String... keyValues) {
 		StringBuilder sb = new StringBuilder(url);
-		try {
-			for (int i = 0; i + 1 < keyValues.length; i += 2) {
-				sb.append(i == 0 && url.indexOf('?') < 0 ? '?' : '&');
-				sb.append(keyValues[i]).append('=');
-				sb.append(URLEncoder.encode(keyValues[i + 1] == null ? "" : keyValues[i + 1], "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			PoolSdkLog.logError("addParams", e);
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			sb.append(i == 0 && url.indexOf('?') < 0 ? '?' : '&');
+			sb.append(keyValues[i]).append('=').append(CometUtility.urlencode(keyValues[i + 1]));
 		}
 		return sb.toString();
 	}
