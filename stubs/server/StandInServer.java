@@ -99,7 +99,6 @@ public class StandInServer {
             appConfig.load(in);
         }
 
-        routes.put("/health", req -> req.json(Map.of("ret", 0)));
         registerPassport();
         registerPay();
         registerPool();
@@ -436,12 +435,11 @@ public class StandInServer {
 
     // The products come from the one catalogue stubs/billing/products.json (the store stand-in
     // reads it too); they belong to the shipped app (appConfig xd_appid). Orders are kept here.
-    record PayOrder(String gameId, String pid, String uid, String serverId) {
-    }
 
     /** Whether the web pay page pays; false (unpaid) unless a test switched it. */
     static volatile boolean webPay;
-    static final Map<String, PayOrder> payOrders = new ConcurrentHashMap<>();
+    /** order id -> the product it is for. */
+    static final Map<String, String> payOrders = new ConcurrentHashMap<>();
     /** purchase token -> the order it paid; one purchase pays one order. */
     static final Map<String, String> paidTokens = new ConcurrentHashMap<>();
     static final java.util.concurrent.atomic.AtomicInteger payOrderCount = new java.util.concurrent.atomic.AtomicInteger();
@@ -452,11 +450,11 @@ public class StandInServer {
         routes.put("/srv/getorder.ashx", req -> {
             String refused = checkAppAndProduct(req.get("gameId"), req.get("pid"));
             if (refused != null) {
-                req.json(Map.of("ret", 1, "msg", refused));
+                Passport.fail(req, refused);
                 return;
             }
             String orderId = "KO" + System.currentTimeMillis() + "-" + payOrderCount.incrementAndGet();
-            payOrders.put(orderId, new PayOrder(req.get("gameId"), req.get("pid"), req.get("passportid"), req.get("serverId")));
+            payOrders.put(orderId, req.get("pid"));
             req.json(Map.of("ret", 0, "msg", orderId, "interval", PAY_RECHECK_INTERVAL));
         });
         routes.put("/pay/googleplay/callback.ashx", req -> {
@@ -469,11 +467,11 @@ public class StandInServer {
             if (orderId.isEmpty()) {
                 orderId = req.get("orderid");
             }
-            PayOrder order = payOrders.get(orderId);
+            String orderPid = payOrders.get(orderId);
             String paidOrder;
-            if (order == null || token.isEmpty()) {
-                req.json(Map.of("ret", 1, "msg", "No such order: " + orderId));
-            } else if (!order.pid().equals(pid)) {
+            if (orderPid == null || token.isEmpty()) {
+                Passport.fail(req, "No such order: " + orderId);
+            } else if (!orderPid.equals(pid)) {
                 req.json(Map.of("ret", 2, "msg", "The purchase is not for the order's product"));
             } else if ((paidOrder = paidTokens.putIfAbsent(token, orderId)) != null && !paidOrder.equals(orderId)) {
                 req.json(Map.of("ret", 3, "msg", "The purchase already paid order " + paidOrder));
@@ -487,7 +485,7 @@ public class StandInServer {
         routes.put("/pay/products.ashx", req -> {
             String refused = checkAppAndProduct(req.get("appid"), null);
             if (refused != null) {
-                req.json(Map.of("ret", 1, "msg", refused));
+                Passport.fail(req, refused);
                 return;
             }
             StringBuilder data = new StringBuilder();
@@ -599,7 +597,7 @@ public class StandInServer {
         routes.put("/pool/login/check", req -> {
             Integer uid = sessionsBySid.get(req.get("sid"));
             if (uid == null || !String.valueOf(uid).equals(req.get("openid"))) {
-                req.json(Map.of("ret", 1, "msg", "session not valid"));
+                Passport.fail(req, "session not valid");
                 return;
             }
             req.json(Map.of("ret", 0, "userId", poolUserIds.computeIfAbsent(uid, k -> "P" + poolCounter.incrementAndGet())));
