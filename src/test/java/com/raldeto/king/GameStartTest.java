@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.raldeto.sdk.ReportParams;
@@ -19,9 +16,7 @@ import com.raldeto.sdk.XinDongUser;
 import com.raldeto.util.CommonUtil;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
-import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
-import com.sybevio.app.sdk.framework.Installation;
 import com.tapdb.sdk.TapDB;
 
 import java.util.ArrayList;
@@ -30,11 +25,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,26 +71,13 @@ public class GameStartTest {
         return lines;
     }
 
-    /** The reports of this device the pool server got, matching the query. */
-    private JSONArray reports(String query) throws Exception {
-        return new JSONObject(StandIn.get("/pool/reports?deviceId=" + Installation.reportDeviceId(game) + "&" + query)).getJSONArray("reports");
-    }
-
     /** The login screen the game's login opens; the guest signs in with the code its verify page shows. */
     private SDKTxwyPassportInfo signInAsGuest() throws Exception {
         user.login();
         StandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(XDWayLoginActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity screen = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
-        screen.findViewById(XDHelper.getIdentifier(screen, "login_guest_btn_layout_id", "id")).performClick();
-        int fl = XDHelper.getIdentifier(screen, "fl_content", "id");
-        StandIn.await(() -> screen.getSupportFragmentManager().findFragmentById(fl) != null);
-        WebView web = screen.getSupportFragmentManager().findFragmentById(fl).getView()
-                .findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
-        Matcher code = Pattern.compile("comet://sdk_web_captcha\\?code=[^\"']*").matcher(StandIn.get(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(code.find());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, code.group().replace("&amp;", "&"));
+        StandIn.signInAsGuest(intent);
         StandIn.await(() -> told("login").size() == 1);
         return SDKTxwyPassport.getPassportInfo(game);
     }
@@ -113,7 +92,7 @@ public class GameStartTest {
         controller.pause().stop();
         assertEquals(Arrays.asList("onResume", "onStop"), TapDB.calls);
         game.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {0});
-        StandIn.await(() -> reports("eventType=open").length() == 1);
+        StandIn.await(() -> StandIn.reports(game, "eventType=open").length() == 1);
     }
 
     @Test
@@ -145,8 +124,8 @@ public class GameStartTest {
         user.trackEvent(new ReportParams("af_fisrt_purchase", new HashMap<>()));
         StandIn.await(() -> TapDB.calls.contains("onEvent firstbuy"));
         assertEquals(Arrays.asList("setServer s1", "setLevel 3", "setServer s1", "setLevel 4", "onEvent firstbuy"), TapDB.calls);
-        StandIn.await(() -> reports("roleId=r7").length() == 2);
-        JSONArray reports = reports("roleId=r7");
+        StandIn.await(() -> StandIn.reports(game, "roleId=r7").length() == 2);
+        JSONArray reports = StandIn.reports(game, "roleId=r7");
         List<String> roleEvents = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             roleEvents.add(reports.getJSONObject(i).getString("eventType") + " " + reports.getJSONObject(i).getString("roleLevel"));
@@ -161,9 +140,7 @@ public class GameStartTest {
         assertEquals("Knight", center.getStringExtra("nickname"));
 
         Application app = game.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new StandInBillingService(app));
+        StandIn.bindStore(app, new StandInBillingService(app));
         Map<Object, Object> products = new HashMap<>();
         products.put("com.king.gem60", "");
         user.callFunc("queryWithProducts", products);

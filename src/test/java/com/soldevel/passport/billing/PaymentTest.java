@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.soldevel.passport.billing.util.Inventory;
@@ -64,9 +61,7 @@ public class PaymentTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app = activity.getApplication();
         store = new StandInBillingService(app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        StandIn.bindStore(app, store);
         SP.putInt(activity, Constants.UID, 1001);
         SP.putString(activity, Constants.USERNAME, "tester");
         SP.putString(activity, Constants.APPID, "20010");
@@ -98,9 +93,6 @@ public class PaymentTest {
         return told.remove(0);
     }
 
-    private String toast() {
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
 
     private AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -135,7 +127,7 @@ public class PaymentTest {
         answer(storeResult());
         assertEquals("com.king.gem330 150 TWD m1", nextTold());
         StandIn.await(() -> store.ownedPurchases().isEmpty() && ShadowToast.getLatestToast() != null);
-        assertEquals("Payment successful", toast());
+        assertEquals("Payment successful", StandIn.toast());
     }
 
     @Test
@@ -148,7 +140,7 @@ public class PaymentTest {
         answer(new Intent(result).putExtra("INAPP_PURCHASE_DATA", data.toString()));
         assertEquals("cancel", nextTold());
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("No such order: KO-forged", toast());
+        assertEquals("No such order: KO-forged", StandIn.toast());
         // The order's remedy (20 s later) finds the store's own purchase, verifies and consumes it.
         Thread.sleep(19000);
         StandIn.await(() -> store.ownedPurchases().isEmpty() && dialog() != null);
@@ -261,7 +253,7 @@ public class PaymentTest {
         SDKTxwyPassport.OOAPPurchase(activity, "com.king.gem330", "s1", "m", found[0], listener);
         assertEquals("330 Gems", ((SkuDetails) nextTold()).getTitle());
         StandIn.await(() -> store.ownedPurchases().isEmpty());
-        assertEquals("Payment successful", toast());
+        assertEquals("Payment successful", StandIn.toast());
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometUtility;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import tw.talbeto.and.rs.Settings;
 import tw.talbeto.and.rs.StandIn;
@@ -125,7 +122,7 @@ public class ObbAndLanguageTest {
         assertEquals("kr", SP.getString(activity, Constants.LANGUAGE, ""));
         assertEquals(Locale.KOREAN, CometOptions.lang);
         SDKTxwyPassport.userCenter(activity, "s1", "Nick", "1.0"); // signed out: a message
-        assertEquals("먼저 로그인해 주세요.", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+        assertEquals("먼저 로그인해 주세요.", StandIn.toast());
 
         SDKTxwyPassport.setLanguage(activity, "");
         assertEquals("en", SP.getString(activity, Constants.LANGUAGE, ""));

@@ -102,9 +102,6 @@ public class PassportSignInTest {
         return SDKTxwyPassport.getPassportInfo(game);
     }
 
-    private String toast() {
-        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
-    }
 
     @Test
     public void guestSignInNeedsTheVerifyCodeOnlyOnANewDevice() throws Exception {
@@ -175,7 +172,7 @@ public class PassportSignInTest {
     public void registerThenSignInByNameAndPassword() throws Exception {
         register("nopassword", "");
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Enter an account name and a password", toast());
+        assertEquals("Enter an account name and a password", StandIn.toast());
         register("newuser", "secret1");
         signedIn(1);
         int uid = info().uid;
@@ -196,7 +193,7 @@ public class PassportSignInTest {
         int toasts = ShadowToast.shownToastCount();
         go(screen, pwd + "newuser&pwd=wrong");
         StandIn.await(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("Wrong password", toast());
+        assertEquals("Wrong password", StandIn.toast());
         go(screen, pwd + "&pwd=secret1");
         go(screen, pwd + "newuser&pwd=secret1");
         signedIn(3);
@@ -265,7 +262,7 @@ public class PassportSignInTest {
     @Test
     public void webScreensShowTheirPagesForTheSignedInUser() throws Exception {
         SDKTxwyPassport.userCenter(game, "s1", "Nick", "1.0");
-        assertEquals("Please sign in first.", toast());
+        assertEquals("Please sign in first.", StandIn.toast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
         signInAsGuest();

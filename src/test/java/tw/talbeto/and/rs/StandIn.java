@@ -1,5 +1,22 @@
 package tw.talbeto.and.rs;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.vending.billing.StandInBillingService;
+import com.soldevel.passport.xdsdk.XDHelper;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.sybevio.app.sdk.framework.Installation;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -7,6 +24,13 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts stubs/server/StandInServer.java as its own process (once per test run) and waits until it
@@ -73,5 +97,35 @@ public final class StandIn {
             Thread.sleep(20);
         }
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The reports of this device that the pool server got, matching the query. */
+    public static JSONArray reports(Context ctx, String query) throws Exception {
+        return new JSONObject(get("/pool/reports?deviceId=" + Installation.reportDeviceId(ctx) + "&" + query)).getJSONArray("reports");
+    }
+
+    /** Binds the app's store billing service to the store stand-in. */
+    public static void bindStore(Application app, StandInBillingService store) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+    }
+
+    /** On the login screen the intent opens, the guest of a new device signs in with the code its verify page shows. */
+    public static void signInAsGuest(Intent loginScreen) throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(XDWayLoginActivity.class, loginScreen).setup().get();
+        screen.findViewById(XDHelper.getIdentifier(screen, "login_guest_btn_layout_id", "id")).performClick();
+        int fl = XDHelper.getIdentifier(screen, "fl_content", "id");
+        await(() -> screen.getSupportFragmentManager().findFragmentById(fl) != null);
+        WebView web = screen.getSupportFragmentManager().findFragmentById(fl).getView()
+                .findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
+        Matcher code = Pattern.compile("comet://sdk_web_captcha\\?code=[^\"']*").matcher(get(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(code.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, code.group().replace("&amp;", "&"));
+    }
+
+    /** The text of the latest toast (the SDK's toasts show their own view). */
+    public static String toast() {
+        return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 }

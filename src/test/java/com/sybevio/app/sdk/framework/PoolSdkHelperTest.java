@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.soldevel.passport.billing.PayHelper;
@@ -20,8 +18,6 @@ import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.Constants;
-import com.soldevel.passport.xdsdk.XDHelper;
-import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.sybevio.app.sdk.PoolProxyChannel;
 import com.tapdb.sdk.TapDB;
@@ -31,10 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +50,7 @@ public class PoolSdkHelperTest {
         clear(PoolProxyChannel.class);
         PoolSdkHelper.hasInit = false;
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new StandInBillingService(activity));
+        StandIn.bindStore(activity.getApplication(), new StandInBillingService(activity));
         PoolSdkHelper.init(activity, (code, msg) -> calls.add("init " + code + (code == 11 ? "" : " " + msg)));
         StandIn.await(() -> true);
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -85,14 +76,8 @@ public class PoolSdkHelperTest {
         return held;
     }
 
-    /** The reports of this device that the pool server got, matching the query. */
-    private JSONArray reports(String query) throws Exception {
-        return new JSONObject(StandIn.get("/pool/reports?deviceId=" + Installation.reportDeviceId(activity) + "&" + query))
-                .getJSONArray("reports");
-    }
-
     private void awaitReports(String query, int count) throws Exception {
-        StandIn.await(() -> reports(query).length() == count);
+        StandIn.await(() -> StandIn.reports(activity, query).length() == count);
     }
 
     @Test
@@ -238,24 +223,10 @@ public class PoolSdkHelperTest {
         StandIn.await(() -> true);
     }
 
-    /** Part B's guest sign-in on the login screen that login() opened (a new device: through the verify code page). */
-    private void guestSignIn() throws Exception {
-        XDWayLoginActivity screen = Robolectric.buildActivity(XDWayLoginActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        screen.findViewById(XDHelper.getIdentifier(screen, "login_guest_btn_layout_id", "id")).performClick();
-        int fl = XDHelper.getIdentifier(screen, "fl_content", "id");
-        StandIn.await(() -> screen.getSupportFragmentManager().findFragmentById(fl) != null);
-        WebView web = screen.getSupportFragmentManager().findFragmentById(fl).getView()
-                .findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
-        Matcher m = Pattern.compile("comet://sdk_web_captcha\\?code=[^\"']*").matcher(StandIn.get(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(m.find());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group().replace("&amp;", "&"));
-    }
-
     @Test
     public void guestLoginGivesPoolUserThenPayMarksPoolOrderAndLogoutSignsOut() throws Exception {
         login();
-        guestSignIn();
+        StandIn.signInAsGuest(shadowOf(activity).getNextStartedActivity()); // Part B's guest sign-in, through the verify code page
         StandIn.await(() -> calls.size() == 2);
         SDKTxwyPassportInfo passport = SDKTxwyPassport.getPassportInfo(activity);
         String poolUser = calls.get(1).substring(calls.get(1).lastIndexOf(' ') + 1);
@@ -335,7 +306,7 @@ public class PoolSdkHelperTest {
         awaitReports("eventType=roleUpgrade", 2);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("[setServer s1, setLevel 5, setServer s1, setLevel 4, setServer s1, setLevel 5]", TapDB.calls.toString());
-        assertEquals(3, reports("eventType=enterGame").length() + reports("eventType=roleUpgrade").length());
+        assertEquals(3, StandIn.reports(activity, "eventType=enterGame").length() + StandIn.reports(activity, "eventType=roleUpgrade").length());
 
         PoolSdkHelper.trackEvent(activity, "af_monthcard", new HashMap<>());
         assertEquals("onEvent monthly", TapDB.calls.get(6));
