@@ -6,6 +6,7 @@ import com.raldeto.king.YAPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadUtil {
     private static final int DOWNLOAD_THREAD_NUM = 3;
@@ -22,9 +24,11 @@ public class DownloadUtil {
 
     public static boolean download(String fileDownloadPath, String fileOutputPath) {
         boolean isDownloadSuccess = false;
+        HttpURLConnection con = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(fileDownloadPath);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setReadTimeout(30 * 1000);
             con.setConnectTimeout(30 * 1000);
             con.setRequestProperty("Charset", "UTF-8");
@@ -32,7 +36,6 @@ public class DownloadUtil {
             int responseCode = con.getResponseCode();
             if(responseCode == 200) {
                 InputStream is = con.getInputStream();
-                FileOutputStream fileOutputStream = null;
                 if (is != null) {
                     // 获取文件名
                     String fileName = fileDownloadPath.substring(fileDownloadPath.lastIndexOf("/") + 1);
@@ -58,14 +61,22 @@ public class DownloadUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (con != null) con.disconnect();
         }
         return isDownloadSuccess;
     }
 
-    private static int downloadCount = 0;
+    private static final AtomicInteger downloadCount = new AtomicInteger();
     private static boolean isShowProgress = false;
     public static boolean batch(Map<String, String> downloadMap, boolean isShowProgress) {
         DownloadUtil.isShowProgress = isShowProgress;
+        downloadCount.set(0);
         if(downloadMap == null || downloadMap.isEmpty()) {
             return true;
         }
@@ -88,9 +99,10 @@ public class DownloadUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.i(CommonUtil.GAME_TAG, "Download file is all done");
-        return true;
+        return downloadCount.get() == downloadMap.size();
     }
 
     private static int getLastNum(int size, int index) {
@@ -122,18 +134,16 @@ public class DownloadUtil {
             boolean isDownloadSuccess = download(fileDownloadPath, fileOutputPath);
             if(isDownloadSuccess) {
                 Log.i(CommonUtil.GAME_TAG, String.format("download success:%s into: %s", fileDownloadPath, fileOutputPath));
-                downloadCount++;
-                YAPlatform.updateProgress(downloadCount,isShowProgress);
+                YAPlatform.updateProgress(downloadCount.incrementAndGet(),isShowProgress);
                 if(isShowProgress) {
                     YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl()+ "/", ""), true);
-                    latch.countDown();
                 }else{
                     YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl()+ "/", ""), false);
                 }
             } else {
                 Log.i(CommonUtil.GAME_TAG, String.format("download failed:%s", fileDownloadPath));
             }
-            if(!isShowProgress) latch.countDown();
+            latch.countDown();
         }
     }
 }

@@ -43,6 +43,7 @@ public class UpdateUtil {
                     YAPlatform.updateResList(updateResList);
                 } catch (JSONException e) {
                     Log.i(CommonUtil.GAME_TAG, e.getMessage());
+                    return;
                 }
 
                 if(nativeVersion < version){

@@ -99,7 +99,9 @@ public class UpdateTest {
         UpdateUtil.soundAndDbList.clear();
         checkUpdate(1, 2, "deleteResList: ", YAPlatform.downloadList.toString(), YAPlatform.mustDownloadList.toString());
         assertEquals("[]", logs("updateResList: ").get(1));
-        assertProgress(3);
+        List<String> counts = logs("updateProgress: ");
+        Collections.sort(counts);
+        assertEquals(Arrays.asList("1", "1", "2"), counts); // the sound file's batch counts from 1 again
         assertEquals(2, YAPlatform.mustDownloadList.size());
         assertTrue(UpdateUtil.soundAndDbList.isEmpty());
     }
@@ -121,6 +123,23 @@ public class UpdateTest {
         Thread.sleep(300);
         Thread.setDefaultUncaughtExceptionHandler(handler);
         assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void aMissingFileEndsTheBatchAndABrokenListDeletesNothing() throws Exception {
+        Thread batch = new Thread(() -> DownloadUtil.batch(Map.of(CommonUtil.getCdnUrl() + "/2/resource/ui/gone.txt", YAPlatform.gameDir), true));
+        batch.start();
+        batch.join(10000);
+        assertFalse("the batch still waits for the missing file", batch.isAlive());
+
+        // version 3's list is cut short: the native files stay
+        File main = new File(YAPlatform.gameDir, "resource/ui/main.txt");
+        main.getParentFile().mkdirs();
+        Files.write(main.toPath(), "main v1".getBytes());
+        checkUpdate(1, 3, "Latest version 3 data:", "", "");
+        Thread.sleep(500);
+        assertTrue(main.exists());
+        assertTrue(logs("deleteResList: ").isEmpty());
     }
 
     @Test

@@ -416,8 +416,8 @@ public class SDKTxwyPassport {
         intent.putExtra("type", "thirdPay");
         intent.putExtra("svrId", svrID);
         intent.putExtra("mark", "");
-        // The web payment always opens with level 1 and an empty mark. The overload that takes a
-        // level does not pass its level here.
+        // This web payment opens with level 1 and an empty mark; the overload that takes a mark
+        // and a level passes its own.
         intent.putExtra("level", 1);
         activity.startActivityForResult(intent, 1);
     }
@@ -704,8 +704,12 @@ public class SDKTxwyPassport {
                 delegete.txwyPayCancelled(mark);
             }
         };
-        // The level and mark passed in do not reach the intent. Only svrID is forwarded.
-        SDKTxwyPassport.payWithWeb(ctx,svrID);
+        Intent intent = new Intent(ctx, MainActivity.class);
+        intent.putExtra("type", "thirdPay");
+        intent.putExtra("svrId", svrID);
+        intent.putExtra("mark", mark);
+        intent.putExtra("level", level.intValue());
+        ctx.startActivityForResult(intent, 1);
     }
 
     public static void twitterFeed(final Activity act, String content, URL url, Bitmap bmp) {
@@ -907,8 +911,8 @@ public class SDKTxwyPassport {
      */
     public static void verifyObbFileMd5(Activity activity, String obbMd5, VerifyObbFileListener listener){
         LogUtil.d(TAG, "*** verifyObbFileMd5() ***");
-        // A null obbMd5 throws here; only an empty one falls back to the config value.
-        if (obbMd5.isEmpty()) {
+        // A null or empty obbMd5 falls back to the config value.
+        if (TextUtils.isEmpty(obbMd5)) {
             String configMd5 = XDHelper.getThirdParty(activity, "txwy_obbfile_md5");
             if (TextUtils.isEmpty(configMd5)) {
                 LogUtil.d(TAG, "verifyObbFileMd5()--> obbMd5 is empty, config md5 is null yet!");

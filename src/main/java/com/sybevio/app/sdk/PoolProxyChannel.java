@@ -235,15 +235,16 @@ public class PoolProxyChannel extends PoolProxy {
                 SDKTxwyPassport.payWithProductID(mContext, poolPayInfo.getProductID(), poolPayInfo.getServerID(), poolOrderInfo.getQueryId(), Integer.parseInt(poolPayInfo.getRoleLevel()), new SDKTxwyPassport.PaymentListener() {
 
                     public void onPayment(SkuDetails skuDetail) {
-                        // Only the success path reports to payListenter, and unlike the failure
-                        // path below it does not check for null. A cancel reports nothing, so the
-                        // caller gets no result.
+                        // Unlike the failure paths, the success path does not check payListenter
+                        // for null. A cancel is reported as a failure with "cancel".
                         payListenter.onPaySuccess("" + skuDetail.toString());
                     }
 
                     @Override
                     public void onCancel() {
-
+                        if (payListenter != null) {
+                            payListenter.onPayFailed(poolPayInfo.getCustom(), "cancel");
+                        }
                     }
                 });
             }

@@ -114,6 +114,11 @@ public class ObbAndLanguageTest {
         SDKTxwyPassport.verifyObbFileMd5(activity, "", listener);
         StandIn.await(() -> message != null);
         assertTrue(message, success);
+
+        message = null;
+        SDKTxwyPassport.verifyObbFileMd5(activity, null, listener);
+        StandIn.await(() -> message != null);
+        assertTrue(message, success);
     }
 
     @Test

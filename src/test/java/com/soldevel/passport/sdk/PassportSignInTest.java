@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +32,7 @@ import com.soldevel.passport.xdsdk.ui.TxwyLoginThirdLayout;
 import com.soldevel.passport.xdsdk.ui.TxwyTapLoginLayout;
 import com.soldevel.passport.xdsdk.utils.SP;
 
+import java.lang.reflect.Proxy;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,7 +177,8 @@ public class PassportSignInTest {
 
     @Test
     public void registerThenSignInByNameAndPassword() throws Exception {
-        register("nopassword", "");
+        TextView password = register("nopassword", "").findViewById(XDHelper.getIdentifier(game, "et_input_password", "id"));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Enter an account name and a password", StandIn.toast());
         register("newuser", "secret1");
@@ -259,6 +267,11 @@ public class PassportSignInTest {
         return StandIn.get(shadowOf(web(a)).getLastLoadedUrl());
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(StandIn.BASE + "/logo.png"));
+    }
+
     @Test
     public void webScreensShowTheirPagesForTheSignedInUser() throws Exception {
         SDKTxwyPassport.userCenter(game, "s1", "Nick", "1.0");
@@ -294,6 +307,18 @@ public class PassportSignInTest {
         String sid = info().sid;
         Robolectric.buildActivity(MainActivity.class, new Intent(game, MainActivity.class).putExtra("autologin", "true")).setup();
         StandIn.await(() -> !sid.equals(info().sid));
+
+        // a failed image keeps the page; a failed page shows the no-network view
+        WebView w = web(center);
+        View noNetwork = ((ViewGroup) w.getParent()).getChildAt(0);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no host"; }
+        };
+        shadowOf(w).getWebViewClient().onReceivedError(w, request(false), error);
+        assertEquals(View.GONE, noNetwork.getVisibility());
+        shadowOf(w).getWebViewClient().onReceivedError(w, request(true), error);
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
 
         go(center, "comet://sdk_web_game_quit");
         assertNull(info());

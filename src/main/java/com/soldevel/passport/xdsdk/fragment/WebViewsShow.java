@@ -577,7 +577,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if(error != null) {
+                    if(error != null && request.isForMainFrame()) {
                         LogUtil.d(TAG, "--onReceivedError--" + error.getErrorCode());
                         LogUtil.d(TAG, "--onReceivedError--" + error.getDescription());
                         if (noNetworkLayout != null) {

@@ -3,6 +3,7 @@ package com.soldevel.passport.xdsdk.ui;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -60,7 +61,7 @@ public class TxwyRegisterLayout extends RelativeLayout {
      */
     private void initBase() {
         setBackgroundColor(Color.TRANSPARENT);
-        Configuration configuration = getResources().getConfiguration();
+        Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
@@ -194,6 +195,7 @@ public class TxwyRegisterLayout extends RelativeLayout {
             passwordEditText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             passwordEditText.setHint(XDHelper.getStringByLocale(context, "TXWY_XD_INPUT_PASSWORD"));
             passwordEditText.setSingleLine();
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordEditText.setTextColor(0xffbebebe);
             passwordEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
             passwordEditText.setId(XDHelper.getIdentifier(context, "et_input_password", "id"));
@@ -271,7 +273,7 @@ public class TxwyRegisterLayout extends RelativeLayout {
             // is right-aligned and its height wraps its children.
             layoutParams5.addRule(RelativeLayout.BELOW, registerBtn.getId());
             layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams5.rightMargin = TxwyLayout.L1080P.h(106);
+            layoutParams5.rightMargin = TxwyLayout.L1080P.w(106);
             layoutParams5.topMargin = TxwyLayout.L1080P.h(40);
             contentLayout.addView(bottomLayout, layoutParams5);
 
@@ -295,7 +297,7 @@ public class TxwyRegisterLayout extends RelativeLayout {
             // button.
             layoutParams7.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
             layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams7.rightMargin = TxwyLayout.L1080P.h(20);
+            layoutParams7.rightMargin = TxwyLayout.L1080P.w(20);
             line.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
             bottomLayout.addView(line, layoutParams7);
 

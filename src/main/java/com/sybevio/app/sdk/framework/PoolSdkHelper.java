@@ -45,12 +45,12 @@ public class PoolSdkHelper {
 	}
 
 	/**
-	 * Forwards the saved state to the channel proxy only after init has created it, so the call
-	 * cannot be skipped by the null guard.
+	 * Hands the saved state to the channel proxy's restore hook only after init has created it, so
+	 * the call cannot be skipped by the null guard.
 	 */
 	public static void init(Activity activity, PoolSDKCallBackListener callBackListener, Bundle savedInstanceState) {
 		init(activity, callBackListener);
-		onSaveInstanceState(savedInstanceState);
+		onRestoreInstanceState(savedInstanceState);
 	}
 	
 	/**

@@ -51,6 +51,7 @@ public class PoolSplashView {
             if(assetPaths.length>0){
                 is = activity.getAssets().open("poolsdk_splash/" + assetPaths[0]);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 splashView.setImageBitmap(bitmap);
             }
         } catch (IOException e) {
@@ -72,6 +73,7 @@ public class PoolSplashView {
                         InputStream is = null;
                         is = activity.getAssets().open("poolsdk_splash/" + assetPaths[assetPaths.length-count]);
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         splashView.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -249,20 +249,19 @@ public class PoolSdkHelperTest {
         PoolSdkHelper.paymentSuccess(activity, "[\"" + queryId + "\"]");
         StandIn.await(() -> new JSONObject(StandIn.get("/pool/order?queryId=" + queryId)).getBoolean("confirmed"));
 
-        // the store route: the store stand-in answers unpaid, so no success
+        // the store route: the store stand-in answers unpaid, so the game is told of a cancel
         SP.putInt(activity, Constants.THIRD_PAY, 0);
         pay();
         StandIn.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Activity store = Robolectric.buildActivity(StandInBillingService.StandInBuyActivity.class,
                 shadowOf(activity.getApplication()).getNextStartedActivity()).create().get();
         PoolSdkHelper.onActivityResult(999, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        Thread.sleep(500);
-        StandIn.await(() -> true);
-        assertEquals(2, calls.size());
+        StandIn.await(() -> calls.size() == 3);
+        assertEquals("failed c1 cancel", calls.get(2));
 
         PoolSdkHelper.logout(activity);
-        StandIn.await(() -> calls.size() == 3);
-        assertEquals("logout", calls.get(2));
+        StandIn.await(() -> calls.size() == 4);
+        assertEquals("logout", calls.get(3));
         assertNull(SDKTxwyPassport.getPassportInfo(activity));
     }
 
