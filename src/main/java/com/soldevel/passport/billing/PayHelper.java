@@ -167,9 +167,9 @@ public class PayHelper {
 					}
 
 					String info = "mProductID:" + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse();
-					String msg = "";
+					String orderId = "";
 					LogUtil.d("SDK PayHelper", "bindGooglePlay-->" + info);
-					iabLog("error001:", info, msg);
+					iabLog("error001:", info, orderId);
 					return;
 				}
 
@@ -427,14 +427,14 @@ public class PayHelper {
 		private int mLevel;
 		private SDKTxwyPassport.PaymentListener mListener;
 
-		public Product(String svrId, String mark, String ProductId, int level, SDKTxwyPassport.PaymentListener listener) {
+		public Product(String svrId, String mark, String productId, int level, SDKTxwyPassport.PaymentListener listener) {
 			mOrderId = "";
 			mSvrID = "";
 			mMark = "";
 			mProductID = "";
 			mSvrID = svrId;
 			mMark = mark;
-			mProductID = ProductId;
+			mProductID = productId;
 			mLevel = level;
 			mListener = listener;
 
@@ -779,10 +779,10 @@ public class PayHelper {
 					LogUtil.d("SDK PayHelper", "getOrderID-->" + json.toString());
 					PayHelper.this.iabLog("get order" + json.toString(), "", "");
 
-					int n = 0;
+					int ret = 0;
 					if (json.has("ret")) {
 						try {
-							n = json.getInt("ret");
+							ret = json.getInt("ret");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -793,7 +793,7 @@ public class PayHelper {
 					// reply with neither field counts as success.
 					if (json.has("code")) {
 						try {
-							n = json.getInt("code");
+							ret = json.getInt("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -830,7 +830,7 @@ public class PayHelper {
 						}
 					}
 
-					if (n != 0) {
+					if (ret != 0) {
 						XDHelper.showToast(activity, msg);
 
 						invoke(false, null);
@@ -904,10 +904,10 @@ public class PayHelper {
 					LogUtil.d("SDK PayHelper", "--getOrderIDOOAP-->" + json.toString());
 					PayHelper.this.iabLog("ooap get order" + json.toString(), "", "");
 
-					int n = 0;
+					int ret = 0;
 					if (json.has("ret")) {
 						try {
-							n = json.getInt("ret");
+							ret = json.getInt("ret");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -916,7 +916,7 @@ public class PayHelper {
 					}
 					if (json.has("code")) {
 						try {
-							n = json.getInt("code");
+							ret = json.getInt("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -956,7 +956,7 @@ public class PayHelper {
 					// server's message in mOrderId.
 					product.mOrderId = msg;
 
-					if (n != 0) {
+					if (ret != 0) {
 						XDHelper.showToast(activity, msg);
 
 						invokeOOAP(false, null, product);
@@ -1025,11 +1025,11 @@ public class PayHelper {
 	 * This quietly returns without calling the listener when the SKU, server id (empty or "0") or
 	 * inventory is missing. The level is fixed at 0.
 	 */
-	public void OOAPPurchase(String mProductID, String svrID, String mMark, Inventory inventory, SDKTxwyPassport.PaymentListener listener) {
+	public void OOAPPurchase(String productID, String svrID, String mark, Inventory inventory, SDKTxwyPassport.PaymentListener listener) {
 
-		LogUtil.d("SDK PayHelper", "--OOAPPurchase-- productID: " + mProductID);
+		LogUtil.d("SDK PayHelper", "--OOAPPurchase-- productID: " + productID);
 		LogUtil.d("SDK PayHelper", "--OOAPPurchase-- svrID: " + svrID);
-		if (TextUtils.isEmpty(mProductID)) {
+		if (TextUtils.isEmpty(productID)) {
 			LogUtil.d("SDK PayHelper", "--productID is null , return");
 			return;
 		}
@@ -1044,9 +1044,9 @@ public class PayHelper {
 			return;
 		}
 
-		SkuDetails fDetails = inventory.getSkuDetails(mProductID);
+		SkuDetails fDetails = inventory.getSkuDetails(productID);
 
-		Product product = new Product(svrID, mMark, mProductID, 0, listener);
+		Product product = new Product(svrID, mark, productID, 0, listener);
 
 		Purchase purchase = null;
 		if (null != fDetails) {
@@ -1378,20 +1378,20 @@ public class PayHelper {
 		}
 	};
 
-	void iabLog(final String per, final String ggid, final String orderId) {
+	void iabLog(final String info, final String ggid, final String orderId) {
 
-		LogUtil.d("SDK PayHelper", "iabLog--->" + per);
+		LogUtil.d("SDK PayHelper", "iabLog--->" + info);
 
 		new Thread() {
 			@Override
 			public void run() {
 				// Every field is URL-encoded, and the upload runs on its own thread. Its response
 				// is only logged and never affects the payment.
-				String url = String.format(CometOptions.lang, "info=%s&orderid=%s&ggid=%s", CometUtility.urlencode(per), CometUtility.urlencode(orderId), CometUtility.urlencode(ggid));
+				String query = String.format(CometOptions.lang, "info=%s&orderid=%s&ggid=%s", CometUtility.urlencode(info), CometUtility.urlencode(orderId), CometUtility.urlencode(ggid));
 				
-				String u = "https://log.billing.example/lablog.php";
-				LogUtil.d("iabLog sdk", u + "?" + url);
-				HttpUrlConnectioHelper.doGet(activity, u + "?" + url, new HttpCallbackStringListener() {
+				String addr = "https://log.billing.example/lablog.php";
+				LogUtil.d("iabLog sdk", addr + "?" + query);
+				HttpUrlConnectioHelper.doGet(activity, addr + "?" + query, new HttpCallbackStringListener() {
 
 					@Override
 					public void onFinish(String response) {
@@ -1524,8 +1524,8 @@ public class PayHelper {
 
 				// Theme id 5 is passed straight to AlertDialog.Builder. Any earlier dialog still
 				// showing is dismissed first, so only one is ever visible.
-				AlertDialog.Builder mainDialogs = new AlertDialog.Builder(activity, 5);
-				mainDialogs.setMessage(XDHelper.getStringByLocale(activity, "ERROR_PAY_AGAIN")).setCancelable(true)
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+				builder.setMessage(XDHelper.getStringByLocale(activity, "ERROR_PAY_AGAIN")).setCancelable(true)
 						.setPositiveButton(XDHelper.getStringByLocale(activity,"ERROR_CONFIRM"), new DialogInterface.OnClickListener() {
 
 							// Confirming cancels the pending payment while the existing purchase
@@ -1534,7 +1534,7 @@ public class PayHelper {
 								invokeCancle();
 							}
 						});
-				mDialog = mainDialogs.create();
+				mDialog = builder.create();
 				mDialog.setCanceledOnTouchOutside(false);
 				mDialog.show();
 			}

@@ -230,7 +230,7 @@ public class SDKTxwyPassport {
 
         // Request code 999 goes to the payment helper. The false argument matches the other
         // non-starting uses of getInstance in this class, while startPayment passes true.
-        if (requestCode == 999) {
+        if (requestCode == PayHelper.PURCHASE_REQUEST_CODE) {
             PayHelper.getInstance(activity, false).onActivityResult(requestCode, resultCode, data);
         }
         
@@ -330,11 +330,11 @@ public class SDKTxwyPassport {
      * Chooses the payment route from the stored THIRD_PAY mode.
      */
     public final static void payWithProductID(final Activity ctx, final String productID, final String svrID,
-                                              final String mark, final int quantity, final PaymentListener delegete) {
+                                              final String mark, final int level, final PaymentListener delegete) {
         // All routing runs on the UI thread because each branch starts an activity or a dialog.
         ctx.runOnUiThread(new Runnable() {
             public void run() {
-                LogUtil.d(TAG, String.format(Locale.CHINESE, "payWithProductID(%s, %s, %s, %d) With Google", productID, svrID, mark, quantity));
+                LogUtil.d(TAG, String.format(Locale.CHINESE, "payWithProductID(%s, %s, %s, %d) With Google", productID, svrID, mark, level));
 
                 if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 2) {
                     // The listener is kept in a static field, so it outlives this call. A later
@@ -345,15 +345,15 @@ public class SDKTxwyPassport {
                     intent.putExtra("productid", productID);
                     intent.putExtra("svrId", svrID);
                     intent.putExtra("mark", mark);
-                    intent.putExtra("level", quantity);
+                    intent.putExtra("level", level);
                     ctx.startActivityForResult(intent,1);
-                } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 1 && quantity > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
-                    CometUtility.passportShowPayOptions(ctx, productID, svrID, mark, quantity, delegete);
-                } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 3 && quantity > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
+                } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 1 && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
+                    CometUtility.passportShowPayOptions(ctx, productID, svrID, mark, level, delegete);
+                } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 3 && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
                     // In mode 3, a web payment is started and its result is mapped back to the
                     // listener. Success reports an empty SkuDetails, so the caller gets no
                     // product, amount or currency from this route.
-                    payWithWeb(ctx, svrID, mark, Integer.valueOf(quantity), new PassportPayDelegete() {
+                    payWithWeb(ctx, svrID, mark, Integer.valueOf(level), new PassportPayDelegete() {
                         @Override
                         public void txwyWillPay(String productID, Number amount, String Currency, Number gross) {
                         }
@@ -374,7 +374,7 @@ public class SDKTxwyPassport {
                         }
                     });
                 } else {
-                    PayHelper.Product product = new PayHelper.Product(svrID, mark, productID, quantity, delegete);
+                    PayHelper.Product product = new PayHelper.Product(svrID, mark, productID, level, delegete);
                     PayHelper.getInstance(ctx, true).startPayment(product, true);
                 }
             }
@@ -643,10 +643,10 @@ public class SDKTxwyPassport {
 
     /** 支付  **/
     public final static void payWithProductIDv2(final Activity ctx, final String productID, final String svrID,
-                                                final String mark, final int quantity, final PassportPayDelegete delegete) {
-        LogUtil.d(TAG, String.format(Locale.CHINESE, "payWithProductIDv2(%s, %s, %s, %d) With Google", productID, svrID, mark, quantity));
+                                                final String mark, final int level, final PassportPayDelegete delegete) {
+        LogUtil.d(TAG, String.format(Locale.CHINESE, "payWithProductIDv2(%s, %s, %s, %d) With Google", productID, svrID, mark, level));
 
-        payWithProductID(ctx, productID, svrID, mark, quantity, new PaymentListener() {
+        payWithProductID(ctx, productID, svrID, mark, level, new PaymentListener() {
             @Override
             public void onPayment(SkuDetails skuDetail) {
                 // The gross value is always reported as 1, not the purchased quantity.
@@ -753,7 +753,7 @@ public class SDKTxwyPassport {
     public static void startPermissionsAlert(Activity activity, int requestCode, boolean necessaryPermisson) {
         LogUtil.d(TAG, "startPermissionsAlert");
         // Runtime permissions only exist from API 23. On older versions nothing happens.
-        if ( Build.VERSION.SDK_INT >= 23 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             PermissionsChecker checker = new PermissionsChecker(activity);
             boolean hasShowPermissionAler = SP.getBoolean(activity, Constants.HAS_SHOW_PERMISSIONS_ALERT, false);
             String [] permissions = checker.GetPermissionsList();
@@ -770,7 +770,7 @@ public class SDKTxwyPassport {
      */
     public static void requstPermissionForResult(Activity activity, String permission, int requestCode, boolean necessaryPermisson) {
         LogUtil.d(TAG, "requstPermissionForResult");
-        if ( Build.VERSION.SDK_INT >= 23 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             PermissionsChecker checker = new PermissionsChecker(activity);
             String [] permissions = {permission};
             if (checker.lacksPermissions(permissions)) {

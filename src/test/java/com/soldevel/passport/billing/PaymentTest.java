@@ -85,7 +85,7 @@ public class PaymentTest {
     }
 
     private void answer(Intent result) {
-        SDKTxwyPassport.handleActivityResult(activity, 999, result.getIntExtra("resultCode", 0), result);
+        SDKTxwyPassport.handleActivityResult(activity, PayHelper.PURCHASE_REQUEST_CODE, result.getIntExtra("resultCode", 0), result);
     }
 
     private Object nextTold() throws Exception {
