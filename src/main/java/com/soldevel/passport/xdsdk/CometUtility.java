@@ -85,9 +85,7 @@ public class CometUtility {
 	public static String getBugReportSig(Context ctx, String svrId, String nickname, long timestamp, String appid, String uid, String uname) {
 
 		String key = appid + "|" + svrId + "|" + uid + "|" + uname + "|" + nickname + "|sHtsFhdssDF";
-		String sig = md5(md5(key) + timestamp);
-
-		return sig;
+		return md5(md5(key) + timestamp);
 	}
 
 	public static String getSig(long timestamp, String m_appid, String m_appKey) {
@@ -234,11 +232,9 @@ public class CometUtility {
 		String language = urlencode(SP.getString(ctx, Constants.LANGUAGE, ""));
 		String guid = SP.getString(ctx, Constants.CUSTOM_DEVICE_ID, "");
 
-		String post1 = String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s", post, urlencode(fbl),
+		return String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s", post, urlencode(fbl),
 				urlencode(os), urlencode(dev), urlencode(cpu), 0, urlencode(appver), urlencode(buildnumber), urlencode("android"), urlencode(advertising_id), urlencode(platform),
 				urldecode(language), urlencode(guid));
-
-		return post1;
 	}
 
 	public static void startBrower(Activity context, Uri uri) {
@@ -247,12 +243,12 @@ public class CometUtility {
 		intent.addCategory("android.intent.category.BROWSABLE");
 		intent.setData(uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		boolean mode = false;
+		boolean isFileScheme = false;
 		String scheme = uri.getScheme();
 		if (scheme != null && scheme.startsWith("file")) {
-			mode = true;
+			isFileScheme = true;
 		}
-		if (mode) {
+		if (isFileScheme) {
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 		} else {
 			intent.addCategory("android.intent.category.BROWSABLE");
@@ -349,10 +345,10 @@ public class CometUtility {
 
 		LogUtil.d(TAG, "setLanguage-->langID: " + langID);
 		if (TextUtils.isEmpty(langID)) {
-			String l = ConfigInfoUtil.getConfigDefaultLanguage(ctx);
+			String configLanguage = ConfigInfoUtil.getConfigDefaultLanguage(ctx);
 			LogUtil.d(TAG, "default langId: " + langID);
-			if (!TextUtils.isEmpty(l)) {
-				langID = l;
+			if (!TextUtils.isEmpty(configLanguage)) {
+				langID = configLanguage;
 			}
 		}
 		if ("ko".equals(langID)) {
@@ -385,19 +381,19 @@ public class CometUtility {
 			public void onClick(DialogInterface dialog, int which) {
 				CometOptions.m_payment_delegete = delegete;
 
-				Intent i = new Intent(ctx, MainActivity.class);
-				i.putExtra("type", "thirdPay");
-				i.putExtra("productid", productID);
-				i.putExtra("svrId", svrID);
-				i.putExtra("mark", mark);
-				i.putExtra("level", level);
-				ctx.startActivityForResult(i, 1);
+				Intent intent = new Intent(ctx, MainActivity.class);
+				intent.putExtra("type", "thirdPay");
+				intent.putExtra("productid", productID);
+				intent.putExtra("svrId", svrID);
+				intent.putExtra("mark", mark);
+				intent.putExtra("level", level);
+				ctx.startActivityForResult(intent, 1);
 
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				delegete.onCancel();
 			}
 		}).create().show();
@@ -825,9 +821,9 @@ public class CometUtility {
 		}
 
 		for (int i = 0; i < src.length; i++) {
-			int has = src[i] & 0xFF;
+			int value = src[i] & 0xFF;
 
-			String hv = Integer.toHexString(has);
+			String hv = Integer.toHexString(value);
 			if (hv.length() < 2) {
 				stringBuilder.append(0);
 			}

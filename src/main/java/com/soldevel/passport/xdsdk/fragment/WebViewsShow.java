@@ -83,9 +83,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
         this.iVerifyListener = iVerifyListener;
     }
 
-    public WebViewsShow(boolean justWebview, IWebLoginListener mIWebLoginListener) {
+    public WebViewsShow(boolean justWebview, IWebLoginListener iWebLoginListener) {
         this.justWebview = justWebview;
-        iWebLoginListener = mIWebLoginListener;
+        this.iWebLoginListener = iWebLoginListener;
     }
 
     @Nullable
@@ -160,7 +160,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient() {
             //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
             @SuppressWarnings("deprecation")
@@ -188,7 +188,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     LogUtil.i(TAG, logHead + "comet://sdk_payment_callback");
                     // 通知SDK收银台关闭
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     LogUtil.d(TAG, "sdk txwyDidPay start");
                     if (CometOptions.m_payment_delegete != null) {
@@ -202,7 +202,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                 if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_question_callback") == 0) {
                     LogUtil.i(TAG, logHead + "comet://sdk_question_callback");
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     return true;
                 }
@@ -350,9 +350,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     String productid = uri.getQueryParameter("pid");
                     String sid = uri.getQueryParameter("sid");
                     String mark = uri.getQueryParameter("mark");
-                    int keyid = Integer.parseInt(uri.getQueryParameter("level"));
+                    int level = Integer.parseInt(uri.getQueryParameter("level"));
                     LogUtil.d(TAG, logHead + "sdk_comet_reiap>> payWithProductID");
-                    SDKTxwyPassport.payWithProductID(getActivity(), productid, sid, mark, keyid, new SDKTxwyPassport.PaymentListener() {
+                    SDKTxwyPassport.payWithProductID(getActivity(), productid, sid, mark, level, new SDKTxwyPassport.PaymentListener() {
                         @Override
                         public void onCancel() {
                             LogUtil.i(TAG, "sdk_comet_reiap>> payWithProductID>> onCancel");
@@ -475,11 +475,11 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                 if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_web_captcha?code=") == 0) {
                     LogUtil.i(TAG, logHead + "comet://sdk_web_captcha?code=");
 
-                    String token=uri.toString();
-                    int index1=token.indexOf("code=")+5;
-                    int index2=token.length();
+                    String captchaUrl=uri.toString();
+                    int codeStart=captchaUrl.indexOf("code=")+5;
+                    int codeEnd=captchaUrl.length();
 
-                    String code=token.substring(index1, index2);
+                    String code=captchaUrl.substring(codeStart, codeEnd);
                     LogUtil.d_permission(TAG,"验证码：***");
 
                     if (iVerifyListener!=null){

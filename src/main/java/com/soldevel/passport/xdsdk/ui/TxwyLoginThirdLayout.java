@@ -34,8 +34,7 @@ public class TxwyLoginThirdLayout extends RelativeLayout {
 
     private void initBase() {
         setBackgroundResource(XDHelper.getIdentifier(context, "txwy_main_activity_bg", "drawable"));
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        setLayoutParams(lp);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @SuppressLint("ResourceType")
@@ -152,24 +151,24 @@ public class TxwyLoginThirdLayout extends RelativeLayout {
 
 
         // 左边线条
-        View view_li1 = new View(context);
+        View view_left_line = new View(context);
         rlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlp.addRule(RelativeLayout.LEFT_OF, tv_divide.getId());
         rlp.rightMargin = TxwyLayout.L1080P.h(25);
-        view_li1.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
-        layout_divide_line.addView(view_li1, rlp);
+        view_left_line.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
+        layout_divide_line.addView(view_left_line, rlp);
 
         // 右边线条
-        View view_li2 = new View(context);
+        View view_right_line = new View(context);
         rlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         rlp.addRule(RelativeLayout.RIGHT_OF, tv_divide.getId());
         rlp.leftMargin = TxwyLayout.L1080P.h(25);
-        view_li2.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
-        layout_divide_line.addView(view_li2, rlp);
+        view_right_line.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
+        layout_divide_line.addView(view_right_line, rlp);
 
 
 
@@ -187,9 +186,9 @@ public class TxwyLoginThirdLayout extends RelativeLayout {
 
         // The account entry shows by default. Only the exact string "false" hides it, so null, an
         // empty value or any other text keeps it visible.
-        String str = XDHelper.getThirdParty(context, "txwy_show_account_entry");//默认显示
+        String accountEntrySetting = XDHelper.getThirdParty(context, "txwy_show_account_entry");//默认显示
         boolean isEntry=true;
-        if (TextUtils.equals(str, "false")){
+        if (TextUtils.equals(accountEntrySetting, "false")){
             isEntry=false;
         }
 
@@ -314,13 +313,13 @@ public class TxwyLoginThirdLayout extends RelativeLayout {
         rlp.addRule(RelativeLayout.RIGHT_OF, iv_login.getId());
 
         if (ConfigInfoUtil.isOpenLoginHtml(context)){
-            String guest_login = context.getResources().getString(
+            String login_text = context.getResources().getString(
                     XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN", "string"));
-            tv_login_xd.setText(guest_login);
+            tv_login_xd.setText(login_text);
         }else {
-            String guest_login = context.getResources().getString(
+            String login_text = context.getResources().getString(
                     XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_OTHER_TYPE_ACCOUNT", "string"));
-            tv_login_xd.setText(guest_login);
+            tv_login_xd.setText(login_text);
         }
         tv_login_xd.setTextColor(0xffb5b3b4);
         tv_login_xd.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -63,8 +63,7 @@ public class TxwyRegisterLayout extends RelativeLayout {
         setBackgroundColor(Color.TRANSPARENT);
         Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        setLayoutParams(lp);
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -207,21 +206,21 @@ public class TxwyRegisterLayout extends RelativeLayout {
             verifycodeLayout.setId(ID_VERIFYCODE_LAYOUT);
             // The verify-code box is a fixed 520 wide and left-aligned, leaving the rest of the
             // row for the code image.
-            final RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams verifycodeParams = new RelativeLayout.LayoutParams(
                     TxwyLayout.L1080P.w(520), TxwyLayout.L1080P.h(96));
-            layoutParams1.addRule(RelativeLayout.BELOW, inputPasswordLayout.getId());
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams1.topMargin = TxwyLayout.L1080P.h(25);
-            layoutParams1.leftMargin = TxwyLayout.L1080P.w(106);
+            verifycodeParams.addRule(RelativeLayout.BELOW, inputPasswordLayout.getId());
+            verifycodeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            verifycodeParams.topMargin = TxwyLayout.L1080P.h(25);
+            verifycodeParams.leftMargin = TxwyLayout.L1080P.w(106);
             verifycodeLayout.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_xd_round_edittext", "drawable"));
-            contentLayout.addView(verifycodeLayout, layoutParams1);
+            contentLayout.addView(verifycodeLayout, verifycodeParams);
 
 
             ClearableEditText verificationEText = new ClearableEditText(context);
-            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams verificationParams = new RelativeLayout.LayoutParams(
                     TxwyLayout.L1080P.w(520), TxwyLayout.L1080P.h(96));
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.leftMargin = TxwyLayout.L1080P.w(40);
+            verificationParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            verificationParams.leftMargin = TxwyLayout.L1080P.w(40);
             verificationEText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             verificationEText.setHint(XDHelper.getStringByLocale(context, "XD_SDK_MSG_INPUT_CODE"));
             verificationEText.setSingleLine();
@@ -229,32 +228,32 @@ public class TxwyRegisterLayout extends RelativeLayout {
             verificationEText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
             verificationEText.setId(XDHelper.getIdentifier(context, "et_input_verifycode", "id"));
             verificationEText.setBackgroundColor(Color.TRANSPARENT);
-            verifycodeLayout.addView(verificationEText, layoutParams2);
+            verifycodeLayout.addView(verificationEText, verificationParams);
 
             ImageView img = new ImageView(context);
             img.setId(XDHelper.getIdentifier(context, "img_verifycode", "id"));
-            final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, TxwyLayout.L1080P.h(96));
-            layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The image fills the space between the verify-code box and the right edge. It
             // combines RIGHT_OF the box with ALIGN_PARENT_RIGHT and the same 106 right inset as
             // the rows above. It repeats BELOW the password row and the 25 top margin so its top
             // lines up with the box.
-            layoutParams3.addRule(RelativeLayout.RIGHT_OF, verifycodeLayout.getId());
-            layoutParams3.addRule(RelativeLayout.BELOW, inputPasswordLayout.getId());
-            layoutParams3.rightMargin = TxwyLayout.L1080P.w(106);
-            layoutParams3.leftMargin = TxwyLayout.L1080P.w(40);
-            layoutParams3.topMargin = TxwyLayout.L1080P.h(25);
-            contentLayout.addView(img, layoutParams3);
+            imgParams.addRule(RelativeLayout.RIGHT_OF, verifycodeLayout.getId());
+            imgParams.addRule(RelativeLayout.BELOW, inputPasswordLayout.getId());
+            imgParams.rightMargin = TxwyLayout.L1080P.w(106);
+            imgParams.leftMargin = TxwyLayout.L1080P.w(40);
+            imgParams.topMargin = TxwyLayout.L1080P.h(25);
+            contentLayout.addView(img, imgParams);
 
             Button registerBtn = new Button(context);
-            final RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams registerBtnParams = new RelativeLayout.LayoutParams(
                     TxwyLayout.L1080P.w(575), TxwyLayout.L1080P.h(96));
             // The button is anchored below the verify-code box. The image is in the same row, so
             // either would give the same vertical position.
-            layoutParams4.addRule(RelativeLayout.BELOW, verifycodeLayout.getId());
-            layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams4.topMargin = TxwyLayout.L1080P.h(45);
+            registerBtnParams.addRule(RelativeLayout.BELOW, verifycodeLayout.getId());
+            registerBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            registerBtnParams.topMargin = TxwyLayout.L1080P.h(45);
             registerBtn.setId(XDHelper.getIdentifier(context, "btn_register", "id"));
             registerBtn.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_xd_round_button", "drawable"));
             registerBtn.setTextColor(0xffffffff);
@@ -264,42 +263,42 @@ public class TxwyRegisterLayout extends RelativeLayout {
             // A 1-pixel padding overrides the default Button padding, so the text stays centered
             // in the 96-high button at this font size.
             registerBtn.setPadding(1, 1, 1, 1);
-            contentLayout.addView(registerBtn, layoutParams4);
+            contentLayout.addView(registerBtn, registerBtnParams);
 
             RelativeLayout bottomLayout = new RelativeLayout(context);
-            final RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The bottom row is anchored below the register button by the button's runtime id. It
             // is right-aligned and its height wraps its children.
-            layoutParams5.addRule(RelativeLayout.BELOW, registerBtn.getId());
-            layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams5.rightMargin = TxwyLayout.L1080P.w(106);
-            layoutParams5.topMargin = TxwyLayout.L1080P.h(40);
-            contentLayout.addView(bottomLayout, layoutParams5);
+            bottomParams.addRule(RelativeLayout.BELOW, registerBtn.getId());
+            bottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            bottomParams.rightMargin = TxwyLayout.L1080P.w(106);
+            bottomParams.topMargin = TxwyLayout.L1080P.h(40);
+            contentLayout.addView(bottomLayout, bottomParams);
 
             Button googleBtn = new Button(context);
-            final RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams googleBtnParams = new RelativeLayout.LayoutParams(
                     TxwyLayout.L1080P.w(66), TxwyLayout.L1080P.h(64));
-            layoutParams6.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            googleBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            googleBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The Google button sits at the far right. The divider, the Facebook or Twitter
             // button, and the label are all placed LEFT_OF it, so it must be added and given its
             // id first.
             googleBtn.setId(XDHelper.getIdentifier(context, "btn_gg_login", "id"));
             googleBtn.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_xd_btn_small_google", "drawable"));
-            bottomLayout.addView(googleBtn, layoutParams6);
+            bottomLayout.addView(googleBtn, googleBtnParams);
 
         //分割线
             View line = new View(context);
-            final RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
                     1, TxwyLayout.L1080P.h(31));
             // The divider is a 1-pixel-wide vertical line, 31 units tall, just left of the Google
             // button.
-            layoutParams7.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
-            layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams7.rightMargin = TxwyLayout.L1080P.w(20);
+            lineParams.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
+            lineParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            lineParams.rightMargin = TxwyLayout.L1080P.w(20);
             line.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_line", "drawable"));
-            bottomLayout.addView(line, layoutParams7);
+            bottomLayout.addView(line, lineParams);
 
             //配置为twitter时添加twitter按钮，否则添加facebook按钮
             if(TextUtils.equals(XDHelper.getFacebookOrTwitter(context,"txwy_login_facebook_or_twitter"),"twitter")){
@@ -308,39 +307,39 @@ public class TxwyRegisterLayout extends RelativeLayout {
                 // "twitter", including null, falls through to Facebook. Both buttons take the same
                 // slot: LEFT_OF Google with a 39 margin.
                 Button twitterBtn = new Button(context);
-                final LayoutParams layoutParams8 = new LayoutParams(
+                final LayoutParams twitterBtnParams = new LayoutParams(
                         TxwyLayout.L1080P.w(66), TxwyLayout.L1080P.h(64));
-                layoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
-                layoutParams8.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
-                layoutParams8.rightMargin = TxwyLayout.L1080P.w(39);
+                twitterBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                twitterBtnParams.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
+                twitterBtnParams.rightMargin = TxwyLayout.L1080P.w(39);
                 twitterBtn.setId(XDHelper.getIdentifier(context, "btn_twitter_login", "id"));
                 twitterBtn.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_xd_btn_small_twitter", "drawable"));
-                bottomLayout.addView(twitterBtn, layoutParams8);
+                bottomLayout.addView(twitterBtn, twitterBtnParams);
             }else{
                 Button facebookBtn = new Button(context);
-                final LayoutParams layoutParams8 = new LayoutParams(
+                final LayoutParams facebookBtnParams = new LayoutParams(
                         TxwyLayout.L1080P.w(66), TxwyLayout.L1080P.h(64));
-                layoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
-                layoutParams8.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
-                layoutParams8.rightMargin = TxwyLayout.L1080P.w(39);
+                facebookBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                facebookBtnParams.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
+                facebookBtnParams.rightMargin = TxwyLayout.L1080P.w(39);
                 facebookBtn.setId(XDHelper.getIdentifier(context, "btn_fb_login", "id"));
                 facebookBtn.setBackgroundResource(XDHelper.getIdentifier(context, "v4_txwy_xd_btn_small_facebook", "drawable"));
-                bottomLayout.addView(facebookBtn, layoutParams8);
+                bottomLayout.addView(facebookBtn, facebookBtnParams);
             }
             TextView otherAlert = new TextView(context);
             // The label is also placed LEFT_OF Google. Its 145 right margin clears the 66-wide
             // social button plus that button's 39 margin, so the text does not overlap the button.
-            final RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(
+            final RelativeLayout.LayoutParams otherAlertParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
-            layoutParams8.rightMargin = TxwyLayout.L1080P.w(145);
-            layoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
+            otherAlertParams.addRule(RelativeLayout.LEFT_OF, googleBtn.getId());
+            otherAlertParams.rightMargin = TxwyLayout.L1080P.w(145);
+            otherAlertParams.addRule(RelativeLayout.CENTER_VERTICAL);
             otherAlert.setTextColor(0xffb5b3b4);
             otherAlert.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(35));
             // This label reads from a string resource directly, unlike the other texts, which go
             // through getStringByLocale.
             otherAlert.setText(context.getResources().getString(XDHelper.getIdentifier(context, "TXWY_XD_THIRD_LOGIN", "string")));
-            bottomLayout.addView(otherAlert, layoutParams8);
+            bottomLayout.addView(otherAlert, otherAlertParams);
 
     }
 

@@ -30,8 +30,7 @@ Activity activity;
     private void initBase() {
         // A semi-transparent black backdrop (alpha 0x80) dims whatever is behind this screen.
         setBackgroundColor(0x80000000);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        setLayoutParams(lp);
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void initView() {
@@ -60,16 +59,16 @@ Activity activity;
         contentLayout.addView(textView, layoutParams);
 
         //分割线
-        View lineview1 = new View(activity);
-        RelativeLayout.LayoutParams lineview1Params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        View divider = new View(activity);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 1);
-        lineview1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lineview1Params.addRule(RelativeLayout.BELOW, textView.getId());
-        lineview1Params.topMargin = TxwyLayout.L1080P.h(38);
-        lineview1Params.leftMargin = TxwyLayout.L1080P.h(50);
-        lineview1Params.rightMargin = TxwyLayout.L1080P.h(50);
-        lineview1.setBackgroundColor(0xFF888888);
-        contentLayout.addView(lineview1, lineview1Params);
+        dividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        dividerParams.addRule(RelativeLayout.BELOW, textView.getId());
+        dividerParams.topMargin = TxwyLayout.L1080P.h(38);
+        dividerParams.leftMargin = TxwyLayout.L1080P.h(50);
+        dividerParams.rightMargin = TxwyLayout.L1080P.h(50);
+        divider.setBackgroundColor(0xFF888888);
+        contentLayout.addView(divider, dividerParams);
 
         //游客登录
         RelativeLayout gusetLayout = getBtnGuesttLayout();
@@ -144,22 +143,22 @@ Activity activity;
         layout.setBackgroundResource(XDHelper.getIdentifier(activity, "v4_txwy_tap_login_phone_bg", "drawable"));
 
         //手机登录图标
-        ImageView guestLoginImg = new ImageView(activity);
+        ImageView phoneLoginImg = new ImageView(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Unlike the guest icon, this one also has ALIGN_PARENT_LEFT, so the two buttons do not
         // lay out their content identically.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.rightMargin = TxwyLayout.L1080P.w(50);
-        guestLoginImg.setId(XDHelper.getIdentifier(activity, "iv_login", "id"));
-        guestLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_phone_icon", "drawable"));
-        layout.addView(guestLoginImg,layoutParams);
+        phoneLoginImg.setId(XDHelper.getIdentifier(activity, "iv_login", "id"));
+        phoneLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_phone_icon", "drawable"));
+        layout.addView(phoneLoginImg,layoutParams);
 
         //手机登录text
         TextView textViewXD = new TextView(activity);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, guestLoginImg.getId());
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, phoneLoginImg.getId());
 
         // Both settings must be exactly "true" to show the account-login label. A missing value,
         // null, or any other text shows the phone-login label instead.

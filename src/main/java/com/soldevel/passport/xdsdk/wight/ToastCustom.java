@@ -32,21 +32,20 @@ public class ToastCustom {
         //创建一个Toast提示消息
         toast = new Toast(mContext);
         //设置Toast提示消息在屏幕所占的位置
-        int paddingRight = 0;
+        int xOffset = 0;
         if (Utils.isHorizontal(context)){
             int navigationBarHeight = Utils.getNavigationBarHeight(context);
             if (navigationBarHeight > 0){
                 // In landscape the toast is shifted right by half the navigation bar height; zero
                 // or negative heights leave it centered.
-                paddingRight = navigationBarHeight/2;
+                xOffset = navigationBarHeight/2;
             }
         }
         // The x offset is the landscape shift above and the y offset lifts the toast 260 px above
         // the bottom edge.
-        toast.setGravity(Gravity.BOTTOM,paddingRight,260);
+        toast.setGravity(Gravity.BOTTOM,xOffset,260);
         //设置Toast视图内容,由代码动态创建
-        View toastView = getRootView(context);
-        toast.setView(toastView);
+        toast.setView(getRootView(context));
     }
 
     /**
