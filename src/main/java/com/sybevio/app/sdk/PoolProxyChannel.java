@@ -59,31 +59,31 @@ public class PoolProxyChannel extends PoolProxy {
         return instance;
     }
 
-    public void onStart(Activity paramActivity) {
+    public void onStart(Activity activity) {
     }
 
-    public void onStop(Activity paramActivity) {
-        SDKTxwyPassport.onStop(paramActivity);
+    public void onStop(Activity activity) {
+        SDKTxwyPassport.onStop(activity);
     }
 
-    public void onResume(Activity paramActivity) {
-        SDKTxwyPassport.onResume(paramActivity);
+    public void onResume(Activity activity) {
+        SDKTxwyPassport.onResume(activity);
     }
 
-    public void onPause(Activity paramActivity) {
+    public void onPause(Activity activity) {
 
     }
 
-    public void onRestart(Activity paramActivity) {
+    public void onRestart(Activity activity) {
     }
 
-    public void onDestroy(Activity paramActivity) {
+    public void onDestroy(Activity activity) {
     }
 
-    public void onNewIntent(Activity paramActivity, Intent paramIntent) {
+    public void onNewIntent(Activity activity, Intent intent) {
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration configuration) {
     }
 
     public void getChannelParams() {
@@ -94,28 +94,28 @@ public class PoolProxyChannel extends PoolProxy {
      * This activity is kept as mContext and used later for queries, payment, bug reports and
      * activity results, so onCreate must run before those calls.
      */
-    public void onCreate(Activity paramActivity) {
-        mContext = paramActivity;
+    public void onCreate(Activity activity) {
+        mContext = activity;
         PoolSdkHelper.hasInit = true;
         String xd_appid = PoolSdkConfig.getConfigByKey("xd_appid");
         String xd_appkey = PoolSdkConfig.getConfigByKey("xd_appkey");
         String xd_fuid = PoolSdkConfig.getConfigByKey("xd_fuid");
         String xd_language = PoolSdkConfig.getConfigByKey("xd_language"); // 游戏使用语言
 
-        SDKTxwyPassport.setAppInfo(paramActivity, xd_appid, xd_appkey, xd_fuid, xd_language);
+        SDKTxwyPassport.setAppInfo(activity, xd_appid, xd_appkey, xd_fuid, xd_language);
 
         // The init callback uses code 11 and always reports success; it does not wait for
         // setAppInfo to give any result.
         callBackListener.poolSdkCallBack(11, "初始化成功");
     }
 
-    public void login(Activity paramActivity, String paramCustom) {
-        loginCustomString = paramCustom;
+    public void login(Activity activity, String custom) {
+        loginCustomString = custom;
 
-        SDKTxwyPassport.signIn(paramActivity, new SDKTxwyPassport.SignInDelegete() {
+        SDKTxwyPassport.signIn(activity, new SDKTxwyPassport.SignInDelegete() {
 
             public void txwyDidPassport() {
-                SDKTxwyPassportInfo passportInfo = SDKTxwyPassport.getPassportInfo(paramActivity);
+                SDKTxwyPassportInfo passportInfo = SDKTxwyPassport.getPassportInfo(activity);
                 if (passportInfo != null) {
                     // When the passport returns no info, nothing is reported, and the caller waits
                     // without a result.
@@ -181,29 +181,28 @@ public class PoolProxyChannel extends PoolProxy {
                         // toArray() copies the whole list again on each pass, and the index is i -
                         // 1 because the loop counts from 1. With three products it reads elements
                         // 0, 1 and 2.
-                        Object sku = productDetails.toArray()[i - 1];
-                        SkuDetails skudetails = (SkuDetails) sku;
+                        SkuDetails skudetails = (SkuDetails) productDetails.toArray()[i - 1];
                         PoolSdkLog.logError("queryWithProducts--skudetails--" + skudetails);
                         if (skudetails != null) {
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                String getDisplayPrice = skudetails.getDisplayPrice();
-                                String getPrice = skudetails.getPrice();
-                                long getPriceAmountMicros = skudetails.getPriceAmountMicros();
-                                String getPriceCurrencyCode = skudetails.getPriceCurrencyCode();
-                                String getSku = skudetails.getSku();
-                                String getTitle = skudetails.getTitle();
+                                String displayPrice = skudetails.getDisplayPrice();
+                                String price = skudetails.getPrice();
+                                long priceAmountMicros = skudetails.getPriceAmountMicros();
+                                String priceCurrencyCode = skudetails.getPriceCurrencyCode();
+                                String sku = skudetails.getSku();
+                                String title = skudetails.getTitle();
 
-                                jsonObject.put("displayPrice", getDisplayPrice);
-                                jsonObject.put("price", getPrice);
-                                jsonObject.put("priceAmountMicros", getPriceAmountMicros);
-                                jsonObject.put("priceCurrencyCode", getPriceCurrencyCode);
-                                jsonObject.put("sku", getSku);
-                                jsonObject.put("title", getTitle);
+                                jsonObject.put("displayPrice", displayPrice);
+                                jsonObject.put("price", price);
+                                jsonObject.put("priceAmountMicros", priceAmountMicros);
+                                jsonObject.put("priceCurrencyCode", priceCurrencyCode);
+                                jsonObject.put("sku", sku);
+                                jsonObject.put("title", title);
 
                                 // Products are keyed by their sku, so two details with the same
                                 // sku leave only the later one in the output.
-                                jsonObjectOut.put(getSku, jsonObject);
+                                jsonObjectOut.put(sku, jsonObject);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -224,9 +223,9 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
 
-    public void pay(final Activity paramActivity, final PoolPayInfo poolPayInfo) {
+    public void pay(final Activity activity, final PoolPayInfo poolPayInfo) {
         PoolPayCreateOrder createOrder = new PoolPayCreateOrder(poolPayInfo, sdkUserId, createPayCreateOrderUrl());
-        createOrder.createOrder(paramActivity, new PoolPayOrderListener() {
+        createOrder.createOrder(activity, new PoolPayOrderListener() {
             public void onCreateOrderSuccess(PoolPayOrderInfo poolOrderInfo) {
 
                 // The role level must be a decimal integer string, otherwise parseInt throws
@@ -258,7 +257,7 @@ public class PoolProxyChannel extends PoolProxy {
         });
     }
 
-    public void submitRoleData(Activity paramActivity, PoolRoleInfo poolRoleInfo) {
+    public void submitRoleData(Activity activity, PoolRoleInfo poolRoleInfo) {
         // The last role submitted, of any call type, supplies the server and role name for the bug
         // report and the user center.
         mRoleInfo = poolRoleInfo;
@@ -268,16 +267,16 @@ public class PoolProxyChannel extends PoolProxy {
 
         if (callType.equals("2")) {//退出
         } else if (callType.equals("1")) {//登陆
-            SDKTxwyPassport.trackAccount(paramActivity, poolRoleInfo.getServerID(), Integer.valueOf(poolRoleInfo.getRoleLevel()));
+            SDKTxwyPassport.trackAccount(activity, poolRoleInfo.getServerID(), Integer.valueOf(poolRoleInfo.getRoleLevel()));
         } else if (callType.equals("3")) {
-            SDKTxwyPassport.trackAccount(paramActivity, poolRoleInfo.getServerID(), Integer.valueOf(poolRoleInfo.getRoleLevel()));
+            SDKTxwyPassport.trackAccount(activity, poolRoleInfo.getServerID(), Integer.valueOf(poolRoleInfo.getRoleLevel()));
             //角色等级等于配置的RoleLevel时弹出好评
             String reviewLevel = PoolSdkConfig.getConfigByKey("RoleLevel");
             String roleLevel = poolRoleInfo.getRoleLevel();
             // The review prompt opens only when the level string equals the configured RoleLevel
             // exactly, so "05" does not match "5". If that key is missing, no level can match.
             if (roleLevel.equals(reviewLevel)) {
-                SDKTxwyPassport.storeReview(paramActivity, new SDKTxwyPassport.storeReviewListener() {
+                SDKTxwyPassport.storeReview(activity, new SDKTxwyPassport.storeReviewListener() {
                     @Override
                     public void onClickReview() {
                         //点击了好评
@@ -312,15 +311,15 @@ public class PoolProxyChannel extends PoolProxy {
         return true;
     }
 
-    public boolean hasChannelCenter(Activity paramActivity) {
+    public boolean hasChannelCenter(Activity activity) {
         return true;
     }
 
-    public void openChannelCenter(final Activity paramActivity) {
+    public void openChannelCenter(final Activity activity) {
         if (mRoleInfo != null) {
-            SDKTxwyPassport.userCenter(paramActivity, mRoleInfo.getServerID(), mRoleInfo.getRoleName(), PoolSdkConfig.getConfigByKey("game_version"));
+            SDKTxwyPassport.userCenter(activity, mRoleInfo.getServerID(), mRoleInfo.getRoleName(), PoolSdkConfig.getConfigByKey("game_version"));
         } else {
-            SDKTxwyPassport.userCenter(paramActivity, "1", "未登入", PoolSdkConfig.getConfigByKey("game_version"));
+            SDKTxwyPassport.userCenter(activity, "1", "未登入", PoolSdkConfig.getConfigByKey("game_version"));
         }
     }
 
@@ -329,7 +328,7 @@ public class PoolProxyChannel extends PoolProxy {
         return false;
     }
 
-    public void showExitDialog(Activity paramActivity) {
+    public void showExitDialog(Activity activity) {
 
     }
 
@@ -337,9 +336,8 @@ public class PoolProxyChannel extends PoolProxy {
      * This private dialog is never called from this class, since showExitDialog is empty and
      * hasExitDialog returns false.
      */
-    private void exitDialog(Activity paramActivity) {
-        Activity mActivity = paramActivity;
-        AlertDialog.Builder exitDialogBuilder = new AlertDialog.Builder(mActivity);
+    private void exitDialog(Activity activity) {
+        AlertDialog.Builder exitDialogBuilder = new AlertDialog.Builder(activity);
         exitDialogBuilder.setTitle("确定要退出游戏吗？");
         exitDialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -363,7 +361,7 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void switchAccount(Activity paramActivity) {
+    public void switchAccount(Activity activity) {
 
     }
 
@@ -373,10 +371,10 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void logout(Activity paramActivity) {
+    public void logout(Activity activity) {
         // logoutListener is called with no null check, so it must be set before a login failure or
         // a logout.
-        SDKTxwyPassport.signOut(paramActivity);
+        SDKTxwyPassport.signOut(activity);
         logoutListener.onLogoutSuccess();
     }
 
@@ -395,10 +393,10 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void trackEvent(Context activity, String eventType, Map<String, Object> eventObject) {
+    public void trackEvent(Context context, String eventType, Map<String, Object> eventObject) {
         // The base class sees every event first, and then known names are mapped to passport event
         // names.
-        super.trackEvent(activity, eventType, eventObject);
+        super.trackEvent(context, eventType, eventObject);
         PoolSdkLog.logError("trackEvent--type=" + eventType);
 
         switch (eventType) {
@@ -410,22 +408,22 @@ public class PoolProxyChannel extends PoolProxy {
                 // The case label is spelled "af_fisrt_purchase", so only events sent with that
                 // exact spelling match. Each mapped case casts the context to Activity, which
                 // throws ClassCastException for any other kind of Context.
-                SDKTxwyPassport.evtTrack((Activity) activity, "firstbuy");
+                SDKTxwyPassport.evtTrack((Activity) context, "firstbuy");
                 break;
             case "af_greatvalue":
-                SDKTxwyPassport.evtTrack((Activity) activity, "recharge3290");
+                SDKTxwyPassport.evtTrack((Activity) context, "recharge3290");
                 break;
             case "af_monthcard":
-                SDKTxwyPassport.evtTrack((Activity) activity, "monthly");
+                SDKTxwyPassport.evtTrack((Activity) context, "monthly");
                 break;
             case "af_join_guild":
-                SDKTxwyPassport.evtTrack((Activity) activity, "joinfederation");
+                SDKTxwyPassport.evtTrack((Activity) context, "joinfederation");
                 break;
             case "af_first_purchase_fund":
-                SDKTxwyPassport.evtTrack((Activity) activity, "fund");
+                SDKTxwyPassport.evtTrack((Activity) context, "fund");
                 break;
             case POOL_VIP_LEVEL_TO_TARGET_LEVEL:
-                SDKTxwyPassport.evtTrack((Activity) activity, "vip5");
+                SDKTxwyPassport.evtTrack((Activity) context, "vip5");
                 break;
         }
     }

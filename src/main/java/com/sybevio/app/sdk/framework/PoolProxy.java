@@ -61,47 +61,47 @@ public abstract class PoolProxy {
 
 	public abstract void getChannelParams();
 
-	public abstract void onCreate(Activity paramActivity);
+	public abstract void onCreate(Activity activity);
 
-	public abstract void onStart(Activity paramActivity);
+	public abstract void onStart(Activity activity);
 
-	public abstract void onStop(Activity paramActivity);
+	public abstract void onStop(Activity activity);
 
-	public abstract void onResume(Activity paramActivity);
+	public abstract void onResume(Activity activity);
 
-	public abstract void onPause(Activity paramActivity);
+	public abstract void onPause(Activity activity);
 
-	public abstract void onRestart(Activity paramActivity);
+	public abstract void onRestart(Activity activity);
 
-	public abstract void onDestroy(Activity paramActivity);
+	public abstract void onDestroy(Activity activity);
 
-	public abstract void onNewIntent(Activity paramActivity, Intent paramIntent);
+	public abstract void onNewIntent(Activity activity, Intent intent);
 
-	public abstract void onConfigurationChanged(Configuration paramConfiguration);
+	public abstract void onConfigurationChanged(Configuration configuration);
 
 	public abstract void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-	public abstract void login(Activity paramActivity, String paramCustom);
+	public abstract void login(Activity activity, String custom);
 
-	public abstract void pay(Activity paramActivity, PoolPayInfo poolPayInfo);
+	public abstract void pay(Activity activity, PoolPayInfo poolPayInfo);
 
-	public abstract void submitRoleData(Activity paramActivity, PoolRoleInfo poolRoleInfo);
+	public abstract void submitRoleData(Activity activity, PoolRoleInfo poolRoleInfo);
 
-	public abstract boolean hasChannelCenter(Activity paramActivity);
+	public abstract boolean hasChannelCenter(Activity activity);
 
-	public abstract void openChannelCenter(Activity paramActivity);
+	public abstract void openChannelCenter(Activity activity);
 
 	public abstract boolean hasLogout();
 
-	public abstract void logout(Activity paramActivity);
+	public abstract void logout(Activity activity);
 
 	public abstract boolean hasSwitchAccount();
 
-	public abstract void switchAccount(Activity paramActivity);
+	public abstract void switchAccount(Activity activity);
 
 	public abstract boolean hasExitDialog();
 
-	public abstract void showExitDialog(Activity paramActivity);
+	public abstract void showExitDialog(Activity activity);
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
@@ -128,26 +128,26 @@ public abstract class PoolProxy {
 	}
 
 	/** 渠道没有论坛 */
-	public void openForum(Activity paramActivity) {
+	public void openForum(Activity activity) {
 	}
 
 	/** 扩展接口：把游戏的参数交回给它的监听 */
-	public void expansionInterface(Activity paramActivity, String paramCustom) {
-		expansionListener.onSuccess(paramCustom);
+	public void expansionInterface(Activity activity, String custom) {
+		expansionListener.onSuccess(custom);
 	}
 
 	/** 渠道没有退出流程，直接告诉游戏退出 */
-	public void exitGame(Activity paramActivity) {
+	public void exitGame(Activity activity) {
 		exitListener.onExitGame();
 	}
 
 	/** 把支付成功的订单号（JSON 数组）交给 PoolPayOrderConfirmHandler 向池服务器确认 */
-	public void paymentSuccess(Activity paramActivity, String jsonQueryIdStr) {
+	public void paymentSuccess(Activity activity, String jsonQueryIdStr) {
 		PoolPayOrderConfirmHandler.getInstance().confirm(jsonQueryIdStr);
 	}
 
 	/** 渠道没有实名认证 */
-	public String verifyRealName(Activity paramActivity) {
+	public String verifyRealName(Activity activity) {
 		return "";
 	}
 

@@ -28,8 +28,8 @@ public class PoolSdkHelper {
     static boolean isActive = true;
     @Deprecated
 	private static void init(Activity context) {
-		Configuration mConfiguration = PoolSdkHelper.context.getResources().getConfiguration(); //获取设置的配置信息
-	    int ori = mConfiguration.orientation; //获取屏幕方向
+		Configuration configuration = PoolSdkHelper.context.getResources().getConfiguration(); //获取设置的配置信息
+	    int ori = configuration.orientation; //获取屏幕方向
 	    if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 	    	PoolUtils.isLandscape = true;
 	    } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
@@ -71,7 +71,7 @@ public class PoolSdkHelper {
 	    init(activity);
 	    // Below API 23 runtime permissions are not requested, so the open report is sent at once.
 	    // Otherwise it waits for onRequestPermissionsResult.
-	    if(Build.VERSION.SDK_INT < 23){
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 	    	PoolSdkLog.logInfo("reportOpen");
 	    	if(PoolReport.isFirstStart(activity)){
 				PoolReport.reportOpen();
@@ -198,7 +198,7 @@ public class PoolSdkHelper {
 
 	}
 
-	public static void login(final String paramCustom, final PoolLoginListener poolLoginListener) {
+	public static void login(final String custom, final PoolLoginListener poolLoginListener) {
 		PoolReport.reportEventWithEventType("openSDKLogin");
 		// The null check covers only context. gameProxy is read inside the Runnable, so init must
 		// have run first.
@@ -210,7 +210,7 @@ public class PoolSdkHelper {
 			
 			@Override
 			public void run() {
-				PoolSdkLog.logInfo("[接收登录自定义参数]:" + paramCustom);
+				PoolSdkLog.logInfo("[接收登录自定义参数]:" + custom);
 
 				// Wraps the game's listener so failures are also reported. Success is passed
 				// through unchanged.
@@ -230,7 +230,7 @@ public class PoolSdkHelper {
 					}
 				};
 				gameProxy.setLoginListener(wrapListener);
-				gameProxy.login(context, paramCustom);
+				gameProxy.login(context, custom);
 			}
 		});
 	}
@@ -387,16 +387,16 @@ public class PoolSdkHelper {
 		});
 	}
 
-	public static void expansionInterface(final String paramCustom, final PoolExpansionListener poolExpansionListener) {
+	public static void expansionInterface(final String custom, final PoolExpansionListener poolExpansionListener) {
 		if (context == null) {
 			PoolSdkLog.logInfo("PoolSdkHelper expansionInterface context is null");
 			return;
 		}
 		context.runOnUiThread(new Runnable() {
 			public void run() {
-				PoolSdkLog.logInfo("[接收扩展接口参数]:" + paramCustom);
+				PoolSdkLog.logInfo("[接收扩展接口参数]:" + custom);
 				gameProxy.setExpansionListener(poolExpansionListener);
-				gameProxy.expansionInterface(context, paramCustom);
+				gameProxy.expansionInterface(context, custom);
 			}
 		});
 	}
@@ -411,14 +411,14 @@ public class PoolSdkHelper {
 		return hasLogout;
 	}
 
-	public static void logout(final Activity paramActivity) {
+	public static void logout(final Activity activity) {
 		if (context == null) {
 			PoolSdkLog.logInfo("PoolSdkHelper logout context is null");
 			return;
 		}
 		context.runOnUiThread(new Runnable() {
 			public void run() {
-				gameProxy.logout(paramActivity);
+				gameProxy.logout(activity);
 			}
 		});
 	}
@@ -428,7 +428,7 @@ public class PoolSdkHelper {
 		return gameProxy.hasSwitchAccount();
 	}
 
-	public static void switchAccount(final Activity paramActivity) {
+	public static void switchAccount(final Activity activity) {
 		if (context == null) {
 			PoolSdkLog.logInfo("PoolSdkHelper switchAccount context is null");
 			return;
@@ -436,7 +436,7 @@ public class PoolSdkHelper {
 		context.runOnUiThread(new Runnable() {
 
 			public void run() {
-				gameProxy.switchAccount(paramActivity);
+				gameProxy.switchAccount(activity);
 			}
 
 		});
@@ -547,8 +547,7 @@ public class PoolSdkHelper {
 			json.put("provider", DeviceUtil.getProvidersName(activity));
 			json.put("networkType", PoolReport.GetNetworkType());
 			json.put("mac", DeviceUtil.getDeviceMacAddress(activity));
-			String IP = DeviceUtil.getLocalIpAddress();
-			json.put("ip", IP);
+			json.put("ip", DeviceUtil.getLocalIpAddress());
 			json.put("imei", PoolUtils.getIMEI(activity));
 
 			json.put("serialNumber", DeviceUtil.getSimSerialNumber(activity));
@@ -563,14 +562,14 @@ public class PoolSdkHelper {
 			json.put("availableSDCardBlockSize", DeviceUtil.formatFileSize(DeviceUtil.sdCardFree()));
 
 			json.put("IDFA", "");
-			String Deviceid = Installation.reportDeviceId(activity);
-			json.put("deviceId", Deviceid);
+			String deviceId = Installation.reportDeviceId(activity);
+			json.put("deviceId", deviceId);
 			json.put("eventType", "Setup");			
 			json.put("eventTime", DeviceUtil.getNowDate());
 
 			// Short keys repeat values from above. A second put of "imei" replaces the earlier
 			// value with the same lookup.
-			json.put("di", Deviceid);
+			json.put("di", deviceId);
 			json.put("nt", PoolReport.GetNetworkType());
 			json.put("gv", PoolReport.getVersion());
 			json.put("ot", PoolReport.getBuildInfo() + "|" + PoolReport.getBuildInfo2());
@@ -582,8 +581,8 @@ public class PoolSdkHelper {
 		return json.toString();
 	}
 
-	public static String verifyRealName(final Activity paramActivity){
+	public static String verifyRealName(final Activity activity){
 		// Returns an empty string when not initialised or after onDestroy.
-		return gameProxy!=null?gameProxy.verifyRealName(paramActivity):"";
+		return gameProxy!=null?gameProxy.verifyRealName(activity):"";
 	}
 }

@@ -61,7 +61,7 @@ public class PoolSplashView {
         // to remove.
         final WindowManager windowManager = activity.getWindowManager();
         windowManager.addView(splashLayout, createWMParames());
-        final Handler mHandler = new Handler(activity.getMainLooper()) {
+        final Handler handler = new Handler(activity.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // With 3 images: [0] is shown at start; after 2 s count=2 shows [1]; after 4 s
@@ -92,7 +92,7 @@ public class PoolSplashView {
         // With no images, or when the asset listing fails, the view is removed and onFinish runs
         // at once, with no delay.
         if (count > 0) {
-            mHandler.sendEmptyMessageDelayed(count, 2000);
+            handler.sendEmptyMessageDelayed(count, 2000);
         } else {
             windowManager.removeView(splashLayout);//移除引导图片
             poolSplashListener.onFinish();
