@@ -152,7 +152,7 @@ public class StandInServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- passport server (part B)
+    // ---------------------------------------------------------------- passport server
     // Sign-in replies (guest, register, login, phone, token): {"ret":0,"uid":..,"sid":..,"uname":..} plus
     // "notice" (a page to show first) for accounts whose name starts with "notice"; a failure is
     // {"ret":1,"msg":..}; {"ret":2,"msg":..} asks for the device's verify code. API requests carry the
@@ -431,7 +431,7 @@ public class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- pay server (part C)
+    // ---------------------------------------------------------------- pay server
 
     // The products come from the one catalogue stubs/billing/products.json (the store stand-in
     // reads it too); they belong to the shipped app (appConfig xd_appid). Orders are kept here.
@@ -582,7 +582,7 @@ public class StandInServer {
         return value.toString();
     }
 
-    // ---------------------------------------------------------------- pool server (part E)
+    // ---------------------------------------------------------------- pool server
 
     /** passport uid -> pool user id, given at the first login check of that uid. */
     static final Map<Integer, String> poolUserIds = new ConcurrentHashMap<>();
@@ -644,7 +644,7 @@ public class StandInServer {
         });
     }
 
-    // ---------------------------------------------------------------- CDN (part F)
+    // ---------------------------------------------------------------- CDN
 
     /** Serves the files under stubs/cdn/ as /cdn/<path>: version lists N/N.json and the resources. */
     static void registerCdn() {

@@ -33,8 +33,7 @@ public class DownloadUtil {
             con.setConnectTimeout(30 * 1000);
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestMethod("GET");
-            int responseCode = con.getResponseCode();
-            if(responseCode == 200) {
+            if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 if (is != null) {
                     // 获取文件名
@@ -47,9 +46,9 @@ public class DownloadUtil {
 
                     fileOutputStream = new FileOutputStream(new File(fileOutputPath, fileName));
                     byte[] buf = new byte[1024];
-                    int ch = -1;
-                    while ((ch = is.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, ch);
+                    int len = -1;
+                    while ((len = is.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, len);
                     }
                 }
                 if (fileOutputStream != null) {
@@ -92,8 +91,7 @@ public class DownloadUtil {
                 CountDownLatch latch = new CountDownLatch(last - start);
                 List<String> urlList = keys.subList(start, last);
                 for(String url : urlList){
-                    Runnable task = new DownloadWorker(latch, url, downloadMap.get(url));
-                    downloadExecutorService.submit(task);
+                    downloadExecutorService.submit(new DownloadWorker(latch, url, downloadMap.get(url)));
                 }
                 latch.await();
             }
@@ -110,11 +108,11 @@ public class DownloadUtil {
     }
 
     private static int getPageNum(int size) {
-        int tmp = size / DOWNLOAD_THREAD_NUM;
+        int pageNum = size / DOWNLOAD_THREAD_NUM;
         if(size % DOWNLOAD_THREAD_NUM != 0){
-            tmp++;
+            pageNum++;
         }
-        return tmp;
+        return pageNum;
     }
 
     static class DownloadWorker implements Runnable {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.android.vending.billing.StandInBillingService;
 import com.raldeto.sdk.ReportParams;
@@ -91,7 +92,7 @@ public class GameStartTest {
     public void lifecycleAndPermissionResultsReachThePoolSdk() throws Exception {
         controller.pause().stop();
         assertEquals(Arrays.asList("onResume", "onStop"), TapDB.calls);
-        game.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {0});
+        game.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         StandIn.await(() -> StandIn.reports(game, "eventType=open").length() == 1);
     }
 

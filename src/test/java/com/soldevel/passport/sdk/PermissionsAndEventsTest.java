@@ -102,10 +102,10 @@ public class PermissionsAndEventsTest {
 
     @Test
     public void permissionResultKeepsOneCustomDeviceId() {
-        SDKTxwyPassport.onRequestPermissionsResult(caller, 56, new String[] {PHONE}, new int[] {0});
+        SDKTxwyPassport.onRequestPermissionsResult(caller, 56, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
         String id = SP.getString(caller, Constants.CUSTOM_DEVICE_ID, "");
         assertFalse(id.isEmpty());
-        SDKTxwyPassport.onRequestPermissionsResult(caller, 56, new String[] {PHONE}, new int[] {0});
+        SDKTxwyPassport.onRequestPermissionsResult(caller, 56, new String[] {PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(id, SP.getString(caller, Constants.CUSTOM_DEVICE_ID, ""));
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
@@ -118,8 +119,8 @@ public class PoolSdkHelperTest {
         assertEquals("a1d2", info.getString("androidID"));
 
         // the open is reported at the first phone-state permission result only, granted or not
-        PoolSdkHelper.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {-1});
-        PoolSdkHelper.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {0});
+        PoolSdkHelper.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+        PoolSdkHelper.onRequestPermissionsResult(56, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         awaitReports("eventType=open", 1);
         assertEquals("0", new JSONObject(PoolSdkHelper.getPlatformInfo(activity)).getString("isFirst"));
     }
@@ -226,7 +227,7 @@ public class PoolSdkHelperTest {
     @Test
     public void guestLoginGivesPoolUserThenPayMarksPoolOrderAndLogoutSignsOut() throws Exception {
         login();
-        StandIn.signInAsGuest(shadowOf(activity).getNextStartedActivity()); // Part B's guest sign-in, through the verify code page
+        StandIn.signInAsGuest(shadowOf(activity).getNextStartedActivity()); // the guest sign-in, through the verify code page
         StandIn.await(() -> calls.size() == 2);
         SDKTxwyPassportInfo passport = SDKTxwyPassport.getPassportInfo(activity);
         String poolUser = calls.get(1).substring(calls.get(1).lastIndexOf(' ') + 1);
@@ -255,7 +256,7 @@ public class PoolSdkHelperTest {
         StandIn.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Activity store = Robolectric.buildActivity(StandInBillingService.StandInBuyActivity.class,
                 shadowOf(activity.getApplication()).getNextStartedActivity()).create().get();
-        PoolSdkHelper.onActivityResult(999, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        PoolSdkHelper.onActivityResult(PayHelper.PURCHASE_REQUEST_CODE, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         StandIn.await(() -> calls.size() == 3);
         assertEquals("failed c1 cancel", calls.get(2));
 
